@@ -670,7 +670,7 @@ public class HomeFragment extends BaseFragment {
             addGoldView("step_count" + GoldType.STEP_20000.desc, GoldType.STEP_20000);
         }
 
-        if (mStepSum > 40000 && UserUtil.goldShow("stepCount_20000")) {
+        if (mStepSum > 40000 && UserUtil.goldShow("stepCount_40000")) {
             addGoldView("step_count" + GoldType.STEP_40000.desc, GoldType.STEP_40000);
         }
     }

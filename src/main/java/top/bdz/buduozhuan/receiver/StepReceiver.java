@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.today.step.lib.BaseClickBroadcast;
 
-import top.bdz.buduozhuan.App;
+import top.bdz.buduozhuan.BootApp;
 import top.bdz.buduozhuan.activity.MainActivity;
 
 public class StepReceiver extends BaseClickBroadcast {
@@ -14,7 +14,7 @@ public class StepReceiver extends BaseClickBroadcast {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        App app = (App) context.getApplicationContext();
+        BootApp app = (BootApp) context.getApplicationContext();
         if (!app.isForeground()) {
             final Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
