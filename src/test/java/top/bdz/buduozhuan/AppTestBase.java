@@ -1,0 +1,128 @@
+package top.bdz.buduozhuan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.StubBackend;
+import top.bdz.buduozhuan.activity.LoginActivity;
+import top.bdz.buduozhuan.util.Constants;
+import top.bdz.buduozhuan.util.PreferenceUtil;
+import top.bdz.buduozhuan.util.UserUtil;
+
+/**
+ * Runs each test against a fresh backend stand-in, with the app's static state reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubBackend server;
+
+    @Before
+    public void startBackend() {
+        server = StubBackend.start();
+        Constants.SERVER_CONFIG_DATA = new JSONObject();
+        Constants.ALL_CONFIG_INFO = "";
+        Constants.SHOW_AD = true;
+        Constants.IS_NEW_LOGIN = false;
+        Constants.SHARE_TAG = 1;
+        Constants.CUR_STEPS_COUNT = 0;
+        BootApp.initedSDK = false;
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        server.stop();
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper (and the HTTP callbacks it receives) until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static long lastClick;
+
+    /** A tap: xUtils drops a click that comes within 300 ms (real time) of the one before. */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long wait = lastClick + 310 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
+        assertTrue(view.performClick());
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static String nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The visitor login of LoginActivity, with the licence box ticked. */
+    protected static long loginVisitor() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.licence_acb);
+        click(login, R.id.visitor_ll);
+        await(() -> UserUtil.getUserId() != 0);
+        return UserUtil.getUserId();
+    }
+
+    /** A WeChat login: LoginActivity logs in with the WeChat user it finds when it resumes. */
+    protected static long loginWx(String openid, String nickname) {
+        PreferenceUtil.loginout();
+        PreferenceUtil.putString("wx_user_info", "{\"openid\":\"" + openid + "\",\"nickname\":\"" + nickname + "\"}");
+        start(LoginActivity.class);
+        await(() -> UserUtil.getUserId() != 0);
+        PreferenceUtil.putString("wx_user_info", "");
+        return UserUtil.getUserId();
+    }
+}
