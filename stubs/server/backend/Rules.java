@@ -142,7 +142,6 @@ final class Rules {
             u.portrait = openid.isEmpty() ? "" : str(wx, "headimgurl");
             u.openid = openid;
             u.regType = openid.isEmpty() ? 1 : 2;
-            u.wxBind = !openid.isEmpty();
             // 7919 is prime and does not divide 900000, so ids below 900000 get distinct 6-digit codes
             u.invitationCode = String.valueOf(100000 + u.id * 7919 % 900000);
             u.createdTime = StubBackend.clock.millis();
