@@ -476,6 +476,7 @@ public class GoldFragment extends BaseFragment {
         if (dateCount == 7 && !preTime.equalsIgnoreCase(DateUtil.getCurrentDate())) {
             PreferenceUtil.putInt("date_count"+UserUtil.getUserId(), 0);
             PreferenceUtil.putString("date_pre_time", "");
+            dateDaysTv.setText("0天");
             everyDayView(view, 0, false);
             return;
         }
@@ -490,6 +491,7 @@ public class GoldFragment extends BaseFragment {
             //清空前置状态
             PreferenceUtil.putInt("date_count"+UserUtil.getUserId(), 0);
             PreferenceUtil.putString("date_pre_time", "");
+            dateDaysTv.setText("0天");
             //重新开始计数呗
             everyDayView(view, 0, false);
         }
