@@ -4,8 +4,9 @@
  * The app's URLs name made-up hosts and stay as they are: start() points the JVM's proxy settings
  * (http/https.proxyHost and proxyPort) at this server on 127.0.0.1, so every request arrives here
  * as a proxy request ("GET http://host//bdz/api/v1/...?..."). The one https:// URL arrives as
- * "CONNECT host:443": it is answered 200 and then spoken to in TLS, with a certificate made once
- * per JVM by the JDK's own keytool (the app's HTTP client trusts any certificate).
+ * "CONNECT host:443": it is answered 200 and then spoken to in TLS, with a certificate for that host
+ * made once per JVM by the JDK's own keytool (the app's HTTP client trusts any certificate but
+ * checks that it names the host).
  */
 package backend;
 
@@ -42,7 +43,7 @@ public class StubBackend {
 
     private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "https.proxyHost",
             "https.proxyPort", "http.nonProxyHosts"};
-    private static SSLContext tls;
+    private static final Map<String, SSLContext> tls = new HashMap<>();
 
     private final ServerSocket server;
     private final Rules rules = new Rules();
@@ -105,7 +106,7 @@ public class StubBackend {
                 out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 String host = line[1].substring(0, line[1].lastIndexOf(':'));
-                SSLSocket ssl = (SSLSocket) tls().getSocketFactory().createSocket(s, host, s.getPort(), true);
+                SSLSocket ssl = (SSLSocket) tls(host).getSocketFactory().createSocket(s, host, s.getPort(), true);
                 ssl.setUseClientMode(false);
                 in = new BufferedInputStream(ssl.getInputStream());
                 out = ssl.getOutputStream();
@@ -193,9 +194,9 @@ public class StubBackend {
         }
     }
 
-    /** A key pair and self-signed certificate made once per JVM with the JDK's keytool. */
-    private static synchronized SSLContext tls() throws IOException {
-        if (tls != null) return tls;
+    /** A key pair and self-signed certificate for the host, made once per JVM with the JDK's keytool. */
+    private static synchronized SSLContext tls(String host) throws IOException {
+        if (tls.containsKey(host)) return tls.get(host);
         Path dir = Files.createTempDirectory("stub-backend");
         Path store = dir.resolve("stub.p12");
         Path log = dir.resolve("keytool.log");
@@ -203,7 +204,8 @@ public class StubBackend {
         try {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                     "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=stub", "-storetype", "PKCS12", "-keystore", store.toString(),
+                    "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12",
+                    "-keystore", store.toString(),
                     "-storepass", "stubpass", "-keypass", "stubpass")
                     .redirectErrorStream(true).redirectOutput(log.toFile()).start();
             if (keytool.waitFor() != 0) throw new IOException("keytool: " + new String(Files.readAllBytes(log)));
@@ -215,7 +217,8 @@ public class StubBackend {
             keys.init(keyStore, pass);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), null, null);
-            return tls = context;
+            tls.put(host, context);
+            return context;
         } catch (GeneralSecurityException | InterruptedException e) {
             throw new IOException(e);
         } finally {
