@@ -103,7 +103,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         HttpUtil.get(this, params, new HttpListener() {
             @Override
             public void onSuccess(String result) {
-                if (result != null && !TextUtils.isEmpty(result) && JSON.parseArray(result).size() != 0) {
+                if (result != null && !TextUtils.isEmpty(result) && (JSON.parseArray(result).size() != 0 || pageIndex > 1)) {
                     noDataLl.setVisibility(View.GONE);
                     JSONArray array = JSON.parseArray(result);
                     mAdapter.notifyDataSetChanged();
