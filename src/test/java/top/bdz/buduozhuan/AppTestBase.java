@@ -82,8 +82,8 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
-        lastClick = System.currentTimeMillis();
         assertTrue(view.performClick());
+        lastClick = System.currentTimeMillis();
     }
 
     protected static void click(Activity activity, int id) {
