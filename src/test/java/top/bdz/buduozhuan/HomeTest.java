@@ -75,14 +75,6 @@ public class HomeTest extends AppTestBase {
         return main.getSupportFragmentManager().getFragments().get(0).getView();
     }
 
-    /** loginVisitor, but the box is ticked directly: AnimCheckBox has no click listener, so click() refuses it. */
-    private static void login() {
-        LoginActivity login = start(LoginActivity.class);
-        login.findViewById(R.id.licence_acb).performClick();
-        click(login, R.id.visitor_ll);
-        await(() -> UserUtil.getUserId() != 0);
-    }
-
     /** The gold bubble in head_rl whose gold_des_tv reads desc, or null. */
     private static View bubble(View home, String desc) {
         ViewGroup head = home.findViewById(R.id.head_rl);
@@ -127,7 +119,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void stepsAreCountedShownSavedAndUploadedAtMostOnceIn5s() throws Exception {
-        login();
+        loginVisitor();
         device(true, true);
         counterAt(100);
         counterAt(1100);
@@ -193,7 +185,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void claimedBubblesPayOnceADayAndThe40000OneKeepsItsOwnStatus() {
-        login();
+        loginVisitor();
         device(true, true);
         counterAt(100);
         counterAt(40101);

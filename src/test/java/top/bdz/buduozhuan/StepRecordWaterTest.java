@@ -87,10 +87,7 @@ public class StepRecordWaterTest extends AppTestBase {
         WaterActivity water = start(WaterActivity.class);
         click(water, R.id.go_water_rl);
         assertEquals(LoginActivity.class.getName(), nextStarted(water));
-        LoginActivity login = start(LoginActivity.class);
-        login.findViewById(R.id.licence_acb).performClick(); // AnimCheckBox has no click listener, so click() refuses it
-        click(login, R.id.visitor_ll);
-        await(() -> UserUtil.getUserId() != 0);
+        loginVisitor();
 
         Calendar now = Calendar.getInstance();
         int h = now.get(Calendar.HOUR_OF_DAY), m = now.get(Calendar.MINUTE);
