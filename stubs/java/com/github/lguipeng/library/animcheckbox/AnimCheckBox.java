@@ -24,7 +24,12 @@ public class AnimCheckBox extends View {
 
     public AnimCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setChecked(!checked);
+            }
+        });
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
     }
@@ -36,12 +41,6 @@ public class AnimCheckBox extends View {
     public void setChecked(boolean checked) {
         this.checked = checked;
         invalidate();
-    }
-
-    @Override
-    public boolean performClick() {
-        setChecked(!checked);
-        return super.performClick();
     }
 
     @Override
