@@ -66,7 +66,9 @@ public class WithdrawTest extends AppTestBase {
     }
 
     private static long wxUserWith(int gold) {
-        return earn(loginWx("wx-openid", "小明"), gold);
+        long id = loginWx("wx-openid", "小明");
+        send(HttpUtil.WX_BIND_USER_CENTER, "userId", id); // bound in the user center, as UserCenterActivity does
+        return earn(id, gold);
     }
 
     private static String text(Activity activity, int id) {
