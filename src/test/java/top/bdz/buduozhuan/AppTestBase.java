@@ -8,9 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -105,6 +112,21 @@ public abstract class AppTestBase {
     protected static String nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** A request straight to the backend stand-in, as another client of it would send; returns its data. */
+    protected static Object api(String route, Object... keyValues) {
+        StringBuilder url = new StringBuilder("http://api.service.example//bdz/api/v1/").append(route).append(keyValues.length > 0 ? "?" : "");
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                url.append(keyValues[i]).append('=').append(URLEncoder.encode(String.valueOf(keyValues[i + 1]), "UTF-8")).append('&');
+            }
+            try (InputStream in = new URL(url.toString()).openStream()) {
+                return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).get("data");
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The visitor login of LoginActivity, with the licence box ticked. */

@@ -16,24 +16,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -100,17 +97,9 @@ public class GoldTabTest extends AppTestBase {
     private static void awaitGold(int gold) {
         await(() -> UserUtil.getTotalGoldCount() == gold);
     }
-
-    /** A request to the backend stand-in, as another client would make it. */
-    private static JSONObject api(String route) throws IOException {
-        try (InputStream in = new URL("http://api.goldapp.example//bdz/api/v1/" + route).openStream()) {
-            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
     /** The user's gold records on the server, newest first, as type:count. */
     private static String records(long uid) throws IOException {
-        return api("gold/load-record?pageIndex=1&userId=" + uid).getJSONArray("data").stream()
+        return ((JSONArray) api("gold/load-record?pageIndex=1&userId=" + uid)).stream()
                 .map(r -> ((JSONObject) r).getString("type") + ":" + ((JSONObject) r).getString("goldCount"))
                 .collect(Collectors.joining(" "));
     }
@@ -274,7 +263,7 @@ public class GoldTabTest extends AppTestBase {
         assertEquals(PkActivity.class.getName(), nextStarted(main));
         assertEquals("发起pk 可获取10个金币", getTextOfLatestToast());
 
-        long other = api("user/login?tel=13900000000").getJSONObject("data").getLongValue("id");
+        long other = ((JSONObject) api("user/login?tel=13900000000")).getLongValue("id");
         api("user/add-pk?userId=" + other);
         api("user/add-pk?userId=" + uid);
         openTab();

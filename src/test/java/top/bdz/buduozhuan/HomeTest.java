@@ -30,7 +30,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.RequestParams;
 
 import top.bdz.buduozhuan.activity.BrokenActivity;
 import top.bdz.buduozhuan.activity.LoginActivity;
@@ -39,9 +38,7 @@ import top.bdz.buduozhuan.activity.MainActivity;
 import top.bdz.buduozhuan.activity.WaterActivity;
 import top.bdz.buduozhuan.activity.WebViewActivity;
 import top.bdz.buduozhuan.fragment.HomeFragment;
-import top.bdz.buduozhuan.listener.HttpListener;
 import top.bdz.buduozhuan.util.Constants;
-import top.bdz.buduozhuan.util.HttpUtil;
 import top.bdz.buduozhuan.util.PreferenceUtil;
 import top.bdz.buduozhuan.util.UserUtil;
 
@@ -104,17 +101,7 @@ public class HomeTest extends AppTestBase {
 
     /** The server's goldTaskStatusVo for the user. */
     private JSONObject serverTasks() {
-        String[] out = new String[1];
-        RequestParams params = new RequestParams(HttpUtil.LOAD_CONFIG);
-        params.addBodyParameter("userId", UserUtil.getUserId());
-        HttpUtil.get(app, params, new HttpListener() {
-            @Override
-            public void onSuccess(String content) {
-                out[0] = content;
-            }
-        });
-        await(() -> out[0] != null);
-        return JSONObject.parseObject(out[0]).getJSONObject("goldTaskStatusVo");
+        return ((JSONObject) api("user/load-config", "userId", UserUtil.getUserId())).getJSONObject("goldTaskStatusVo");
     }
 
     @Test

@@ -25,10 +25,8 @@ import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.RequestParams;
 
 import backend.StubBackend;
 import top.bdz.buduozhuan.activity.AppDescActivity;
@@ -42,8 +40,6 @@ import top.bdz.buduozhuan.activity.SetActivity;
 import top.bdz.buduozhuan.activity.UserCenterActivity;
 import top.bdz.buduozhuan.activity.UserDataActivity;
 import top.bdz.buduozhuan.activity.WithdrawActivity;
-import top.bdz.buduozhuan.listener.HttpListener;
-import top.bdz.buduozhuan.util.HttpUtil;
 import top.bdz.buduozhuan.util.PreferenceUtil;
 
 public class MyTabTest extends AppTestBase {
@@ -51,19 +47,6 @@ public class MyTabTest extends AppTestBase {
     @After
     public void restoreClock() {
         StubBackend.clock = Clock.systemDefaultZone();
-    }
-
-    private static void send(String url, Object... keyValues) {
-        RequestParams params = new RequestParams(url);
-        for (int i = 0; i < keyValues.length; i += 2) params.addBodyParameter((String) keyValues[i], keyValues[i + 1]);
-        boolean[] done = {false};
-        HttpUtil.get(RuntimeEnvironment.getApplication(), params, new HttpListener() {
-            @Override
-            public void onSuccess(String content) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
     }
 
     /** The My tab's views (other tabs reuse some of its ids). */
@@ -134,8 +117,8 @@ public class MyTabTest extends AppTestBase {
     @Test
     public void aUserSeesHerHeaderCopiesHerInviteCodeAndOpensHerScreens() {
         long id = loginWx("wx-openid", "小红");
-        send(HttpUtil.USER_UPDATE_INFO, "userInfo", "{\"id\":" + id + ",\"gender\":2}");
-        send(HttpUtil.ADD_GOLD, "type", 30, "userId", id, "count", 12345);
+        api("user/update-info", "userInfo", "{\"id\":" + id + ",\"gender\":2}");
+        api("gold/add-gold", "type", 30, "userId", id, "count", 12345);
         loginWx("wx-openid", "小红");
         WithdrawActivity withdraw = start(WithdrawActivity.class);
         click(withdraw, R.id.two_rl);
@@ -174,9 +157,9 @@ public class MyTabTest extends AppTestBase {
         View noData = records.findViewById(R.id.no_data_ll);
         await(() -> noData.getVisibility() == View.VISIBLE);
 
-        send(HttpUtil.ADD_GOLD, "type", 30, "userId", id, "count", 100);
-        for (int i = 0; i < 19; i++) send(HttpUtil.ADD_GOLD, "type", 33, "userId", id, "count", 20);
-        send(HttpUtil.ADD_GOLD, "type", 6, "userId", id, "count", 20);
+        api("gold/add-gold", "type", 30, "userId", id, "count", 100);
+        for (int i = 0; i < 19; i++) api("gold/add-gold", "type", 33, "userId", id, "count", 20);
+        api("gold/add-gold", "type", 6, "userId", id, "count", 20);
         list.refresh();
         await(() -> list.getAdapter().getItemCount() == 20);
         assertEquals(View.GONE, noData.getVisibility());

@@ -9,10 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -203,16 +199,7 @@ public class PkTest extends AppTestBase {
 
     /** Today's steps of a user as the step upload sends them. */
     private void steps(long userId, int count) {
-        try {
-            URL url = new URL("http://127.0.0.1:" + server.getPort() + "/bdz/api/v1/user/update-steps?userId="
-                    + userId + "&stepCount=" + count);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-            try (InputStream in = connection.getInputStream()) {
-                assertEquals(200, connection.getResponseCode());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        api("user/update-steps", "userId", userId, "stepCount", count);
     }
 
     private static String text(PkActivity pk, int id) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -23,10 +22,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import top.bdz.buduozhuan.activity.BrokenActivity;
 import top.bdz.buduozhuan.activity.GiftRainActivity;
@@ -119,8 +115,8 @@ public class RewardGamesTest extends AppTestBase {
     public void wheelPaysWhatItLandsOnTenTimesADay() {
         Constants.SHOW_AD = false;
         long userId = loginVisitor();
-        call("gold/add-broken?type=1&userId=" + userId);
-        call("gold/add-broken?type=1&userId=" + userId);
+        api("gold/add-broken?type=1&userId=" + userId);
+        api("gold/add-broken?type=1&userId=" + userId);
         BrokenActivity broken = start(BrokenActivity.class);
         await(() -> "2/10".equals(text(broken, R.id.p30_count_tv)));
         assertEquals("0/10", text(broken, R.id.headset_count_tv));
@@ -143,7 +139,7 @@ public class RewardGamesTest extends AppTestBase {
         int total = gold;
         String[] keys = {"p30", "xiaomi", "weigh", "headset"};
         await(() -> {
-            JSONObject server = (JSONObject) call("gold/load-broken?userId=" + userId);
+            JSONObject server = (JSONObject) api("gold/load-broken?userId=" + userId);
             for (int f = 0; f < 4; f++) if (fragments(broken)[f] != server.getIntValue(keys[f])) return false;
             return UserUtil.getTotalGoldCount() == total;
         });
@@ -158,7 +154,7 @@ public class RewardGamesTest extends AppTestBase {
 
         long userId = loginVisitor();
         for (int type = 1; type <= 4; type++) {
-            for (int n = 0; n < 9; n++) call("gold/add-broken?type=" + type + "&userId=" + userId);
+            for (int n = 0; n < 9; n++) api("gold/add-broken?type=" + type + "&userId=" + userId);
         }
         BrokenActivity full = start(BrokenActivity.class);
         await(() -> fragments(full)[3] == 9);
@@ -293,16 +289,6 @@ public class RewardGamesTest extends AppTestBase {
     }
 
     private static JSONArray goldRecords(long userId) {
-        return (JSONArray) call("gold/load-record?pageIndex=1&userId=" + userId);
-    }
-
-    /** A request straight to the backend stand-in; returns its data. */
-    private static Object call(String route) {
-        try (InputStream in = new URL("http://app.api.example//bdz/api/v1/" + route).openStream()) {
-            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return JSON.parseObject(body).get("data");
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
+        return (JSONArray) api("gold/load-record?pageIndex=1&userId=" + userId);
     }
 }

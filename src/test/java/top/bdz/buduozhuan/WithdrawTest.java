@@ -22,19 +22,15 @@ import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.http.RequestParams;
 
 import backend.StubBackend;
 import top.bdz.buduozhuan.activity.LoginActivity;
 import top.bdz.buduozhuan.activity.MainActivity;
 import top.bdz.buduozhuan.activity.WithdrawActivity;
 import top.bdz.buduozhuan.activity.WithdrawRecordActivity;
-import top.bdz.buduozhuan.listener.HttpListener;
 import top.bdz.buduozhuan.util.Constants;
-import top.bdz.buduozhuan.util.HttpUtil;
 import top.bdz.buduozhuan.util.PreferenceUtil;
 import top.bdz.buduozhuan.util.UserUtil;
 
@@ -45,29 +41,16 @@ public class WithdrawTest extends AppTestBase {
         StubBackend.clock = Clock.systemDefaultZone();
     }
 
-    private static void send(String url, Object... keyValues) {
-        RequestParams params = new RequestParams(url);
-        for (int i = 0; i < keyValues.length; i += 2) params.addBodyParameter((String) keyValues[i], keyValues[i + 1]);
-        boolean[] done = {false};
-        HttpUtil.get(RuntimeEnvironment.getApplication(), params, new HttpListener() {
-            @Override
-            public void onSuccess(String content) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
-    }
-
     /** Gold earned as the screens earn it: add-gold, then the stored user's gold. */
     private static long earn(long id, int gold) {
-        send(HttpUtil.ADD_GOLD, "type", 30, "userId", id, "count", gold);
+        api("gold/add-gold", "type", 30, "userId", id, "count", gold);
         UserUtil.addGold(gold);
         return id;
     }
 
     private static long wxUserWith(int gold) {
         long id = loginWx("wx-openid", "小明");
-        send(HttpUtil.WX_BIND_USER_CENTER, "userId", id); // bound in the user center, as UserCenterActivity does
+        api("user/wx-bind-user-center", "userId", id); // bound in the user center, as UserCenterActivity does
         return earn(id, gold);
     }
 
@@ -219,7 +202,7 @@ public class WithdrawTest extends AppTestBase {
     @Test
     public void aBlacklistedUsersFailureReasonBlacklistsTheDeviceAndClosesBothScreens() {
         long id = wxUserWith(1000);
-        send(HttpUtil.ADD_BLACKLIST, "userId", id);
+        api("user/add-blacklist", "userId", id);
         WithdrawActivity withdraw = start(WithdrawActivity.class);
         submit(withdraw, "0");
         click(withdraw, R.id.withdraw_record_tv);
