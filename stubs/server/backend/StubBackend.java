@@ -6,7 +6,8 @@
  * as a proxy request ("GET http://host//bdz/api/v1/...?..."). The one https:// URL arrives as
  * "CONNECT host:443": it is answered 200 and then spoken to in TLS, with a certificate for that host
  * made once per JVM by the JDK's own keytool (the app's HTTP client trusts any certificate but
- * checks that it names the host).
+ * checks that it names the host). WeChat's API (https://api.weixin.qq.com/sns/...) is answered
+ * the same way, by WeChatApi.
  */
 package backend;
 
@@ -47,6 +48,7 @@ public class StubBackend {
 
     private final ServerSocket server;
     private final Rules rules = new Rules();
+    private final WeChatApi weChat = new WeChatApi();
 
     private StubBackend() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -68,6 +70,11 @@ public class StubBackend {
 
     public int getPort() {
         return server.getLocalPort();
+    }
+
+    /** A login code of WeChat's API for the WeChat account, as the WeChat app gets one for a user. */
+    public String weChatCode(String account, String nickname) {
+        return weChat.issueCode(account, nickname);
     }
 
     public void stop() {
@@ -136,7 +143,7 @@ public class StubBackend {
         } else if (type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], params);
         }
-        String json = rules.handle(path, params);
+        String json = path.startsWith("/sns/") ? weChat.handle(path, params) : rules.handle(path, params);
         byte[] bytes = (json == null ? "{\"message\":\"not found\"}" : json).getBytes(StandardCharsets.UTF_8);
         String head = "HTTP/1.1 " + (json == null ? "404 Not Found" : "200 OK")
                 + "\r\nContent-Type: application/json;charset=UTF-8\r\nContent-Length: " + bytes.length

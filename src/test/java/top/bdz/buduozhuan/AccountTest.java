@@ -38,6 +38,7 @@ import top.bdz.buduozhuan.util.Constants;
 import top.bdz.buduozhuan.util.HttpUtil;
 import top.bdz.buduozhuan.util.PreferenceUtil;
 import top.bdz.buduozhuan.util.UserUtil;
+import wechat.WeChatApp;
 
 public class AccountTest extends AppTestBase {
 
@@ -67,25 +68,34 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void weChatLoginWithoutWeChatToastsAndAWeChatAnswerLogsInOnResume() {
+    public void weChatLoginAsksWeChatWhoseAnswerLogsInOrFailsWhenItsApiRefusesTheCode() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         click(login.get(), R.id.licence_acb);
         click(login.get(), R.id.wx_login_rl);
         assertEquals("你未安装微信，不能使用微信登录", ShadowToast.getTextOfLatestToast());
 
-        PreferenceUtil.putString("wx_user_info", "{\"openid\":\"o1\",\"nickname\":\"阿明\"}");
-        login.pause().resume();
+        WeChatApp.install();
+        ShadowToast.reset();
+        click(login.get(), R.id.wx_login_rl);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        answered(login, () -> WeChatApp.loginWithCode("used-code"));
+        assertEquals("微信登录失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.get().isFinishing());
+
+        click(login.get(), R.id.wx_login_rl);
+        answered(login, () -> WeChatApp.login(server, "wx-amin", "阿明"));
         await(login.get()::isFinishing);
         assertEquals(MainActivity.class.getName(), nextStarted(login.get()));
         assertTrue(Constants.IS_NEW_LOGIN);
-        assertEquals("阿明", user().getString("nike"));
         assertEquals(2, user().getIntValue("regType"));
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tab_my_tv);
+        assertEquals("阿明", myTab(main, R.id.nike_tv));
     }
 
     @Test
-    public void loginIsRefusedWithoutTheLicenceOnABlacklistedDeviceOrAFailedWeChatAnswer() {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
+    public void loginIsRefusedWithoutTheLicenceOrOnABlacklistedDevice() {
+        LoginActivity login = start(LoginActivity.class);
         for (int id : new int[]{R.id.visitor_ll, R.id.wx_login_rl}) {
             ShadowToast.reset();
             click(login, id);
@@ -93,18 +103,12 @@ public class AccountTest extends AppTestBase {
         }
         click(login, R.id.licence_acb);
         PreferenceUtil.putBool("user_is_blacklist", true);
-        PreferenceUtil.putString("wx_user_info", "{\"openid\":\"o1\",\"nickname\":\"阿明\"}");
-        for (int id : new int[]{R.id.visitor_ll, R.id.wx_login_rl, 0}) {
+        for (int id : new int[]{R.id.visitor_ll, R.id.wx_login_rl}) {
             ShadowToast.reset();
-            if (id == 0) controller.pause().resume(); else click(login, id);
+            click(login, id);
             assertEquals("黑名单设备，禁止登录注册", ShadowToast.getTextOfLatestToast());
         }
-        PreferenceUtil.putBool("user_is_blacklist", false);
-        PreferenceUtil.putString("wx_user_info", "{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
-        controller.pause().resume();
-        assertEquals("微信登录失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(0, UserUtil.getUserId());
-        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -160,19 +164,29 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void bindWeChatBindsAWeChatMadeUserAndTellsOthersThereIsNoWeChat() {
+    public void bindWeChatAsksWeChatForAVisitorAndBindsAWeChatMadeUserAtOnce() {
         loginVisitor();
         click(start(UserCenterActivity.class), R.id.user_wx_rl);
         awaitToast("你未安装微信，不能使用微信登录");
 
-        loginWx("o2", "阿红");
-        UserCenterActivity center = start(UserCenterActivity.class);
-        assertEquals("未绑定", text(center, R.id.weichat_tv));
-        click(center, R.id.user_wx_rl);
+        WeChatApp.install();
+        ActivityController<UserCenterActivity> center = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        assertEquals("未绑定", text(center.get(), R.id.weichat_tv));
+        click(center.get(), R.id.user_wx_rl);
+        answered(center, () -> WeChatApp.login(server, "wx-ahong", "阿红"));
         awaitToast("绑定成功");
-        assertEquals("已绑定", text(center, R.id.weichat_tv));
-        assertFalse(center.findViewById(R.id.user_wx_rl).isClickable());
-        loginWx("o2", "阿红");
+        assertEquals("已绑定", text(center.get(), R.id.weichat_tv));
+        assertFalse(center.get().findViewById(R.id.user_wx_rl).isClickable());
+        assertTrue(((JSONObject) api("user/login", "tel", "11111111111")).getBooleanValue("wxBind"));
+
+        loginWx("wx-ming", "阿明");
+        UserCenterActivity wxCenter = start(UserCenterActivity.class);
+        assertEquals("未绑定", text(wxCenter, R.id.weichat_tv));
+        ShadowToast.reset();
+        click(wxCenter, R.id.user_wx_rl);
+        awaitToast("绑定成功");
+        assertEquals("已绑定", text(wxCenter, R.id.weichat_tv));
+        loginWx("wx-ming", "阿明");
         assertTrue(user().getBooleanValue("wxBind"));
     }
 
@@ -249,6 +263,7 @@ public class AccountTest extends AppTestBase {
     public void anotherUsersCodeBindsAndItsOwnerEarnsTheInviteGold() {
         loginWx("inviter", "甲");
         String code = UserUtil.inviteCode();
+        PreferenceUtil.loginout(); // logged out in the settings
         loginVisitor();
         MyInviteCodeActivity page = start(MyInviteCodeActivity.class, startedFromMyTab(R.id.my_invite_person_tv));
         assertEquals("绑定成功", bind(page, code));

@@ -19,6 +19,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubBackend;
@@ -33,6 +35,7 @@ import top.bdz.buduozhuan.activity.LoginActivity;
 import top.bdz.buduozhuan.util.Constants;
 import top.bdz.buduozhuan.util.PreferenceUtil;
 import top.bdz.buduozhuan.util.UserUtil;
+import wechat.WeChatApp;
 
 /**
  * Runs each test against a fresh backend stand-in, with the app's static state reset.
@@ -138,13 +141,23 @@ public abstract class AppTestBase {
         return UserUtil.getUserId();
     }
 
-    /** A WeChat login: LoginActivity logs in with the WeChat user it finds when it resumes. */
-    protected static long loginWx(String openid, String nickname) {
+    /** A WeChat login on LoginActivity, answered by the WeChat app stand-in for this account. */
+    protected long loginWx(String account, String nickname) {
         PreferenceUtil.loginout();
-        PreferenceUtil.putString("wx_user_info", "{\"openid\":\"" + openid + "\",\"nickname\":\"" + nickname + "\"}");
-        start(LoginActivity.class);
+        WeChatApp.install();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        click(login.get(), R.id.licence_acb);
+        click(login.get(), R.id.wx_login_rl);
+        answered(login, () -> WeChatApp.login(server, account, nickname));
         await(() -> UserUtil.getUserId() != 0);
-        PreferenceUtil.putString("wx_user_info", "");
         return UserUtil.getUserId();
+    }
+
+    /** WeChat comes to the front and answers; the app's screen resumes once the answer is handled. */
+    protected static void answered(ActivityController<?> screen, Supplier<Activity> weChat) {
+        screen.pause();
+        Activity entry = weChat.get();
+        await(entry::isFinishing);
+        screen.resume();
     }
 }

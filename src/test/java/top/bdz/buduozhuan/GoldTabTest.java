@@ -50,6 +50,7 @@ import top.bdz.buduozhuan.enums.GoldType;
 import top.bdz.buduozhuan.util.Constants;
 import top.bdz.buduozhuan.util.PreferenceUtil;
 import top.bdz.buduozhuan.util.UserUtil;
+import wechat.WeChatApp;
 
 public class GoldTabTest extends AppTestBase {
 
@@ -241,18 +242,19 @@ public class GoldTabTest extends AppTestBase {
     @Test
     public void shareTask() throws IOException {
         long uid = loggedInTab();
-        assertButton(R.id.task_share_btn_tv, "去完成", GET);
-        click(main, R.id.task_share_btn_tv);
-        assertTrue(ShadowToast.showedToast("您还没有安装微信"));
-        assertEquals("完成分享后 请点击返回此软件", getTextOfLatestToast());
-        Constants.SHARE_TAG = 0; // what a finished share leaves
-        click(main, R.id.tab_gold_tv);
-        assertButton(R.id.task_share_btn_tv, "去领取", GETTING);
-        click(main, R.id.task_share_btn_tv);
-        awaitGold(10);
-        assertEquals(1, Constants.SHARE_TAG);
-        assertButton(R.id.task_share_btn_tv, "去完成", GET);
-        assertEquals("29:10", records(uid));
+        WeChatApp.install();
+        for (int n = 1; n <= GoldType.SHARE.num; n++) {
+            assertButton(R.id.task_share_btn_tv, "去完成", GET);
+            click(main, R.id.task_share_btn_tv);
+            assertEquals("完成分享后 请点击返回此软件", getTextOfLatestToast());
+            answered(screen, () -> WeChatApp.share(PreferenceUtil.TASK_SHARE));
+            assertEquals("分享好友(" + n + "/3)", text(R.id.task_share_title_tv));
+            assertButton(R.id.task_share_btn_tv, "去领取", GETTING);
+            click(main, R.id.task_share_btn_tv);
+            awaitGold(GoldType.SHARE.count * n);
+        }
+        assertButton(R.id.task_share_btn_tv, "已完成", GOT);
+        assertEquals("29:10 29:10 29:10", records(uid));
     }
 
     @Test

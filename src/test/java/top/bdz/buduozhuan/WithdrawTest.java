@@ -48,7 +48,7 @@ public class WithdrawTest extends AppTestBase {
         return id;
     }
 
-    private static long wxUserWith(int gold) {
+    private long wxUserWith(int gold) {
         long id = loginWx("wx-openid", "小明");
         api("user/wx-bind-user-center", "userId", id); // bound in the user center, as UserCenterActivity does
         return earn(id, gold);

@@ -55,6 +55,7 @@ public class Constants {
      * 微信
      */
     public static final String WX_APPID = "YOUR_WX_APP_ID";
+    public static final String WX_SECRET = "YOUR_WX_APP_SECRET";
 
     /**
      * 穿山甲广告位
