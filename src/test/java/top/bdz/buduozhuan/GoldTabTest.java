@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.Manifest;
+import android.appwidget.AppWidgetManager;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -36,9 +37,11 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import top.bdz.buduozhuan.activity.BrokenActivity;
 import top.bdz.buduozhuan.activity.LoginActivity;
 import top.bdz.buduozhuan.activity.MainActivity;
 import top.bdz.buduozhuan.activity.PkActivity;
@@ -50,6 +53,7 @@ import top.bdz.buduozhuan.enums.GoldType;
 import top.bdz.buduozhuan.util.Constants;
 import top.bdz.buduozhuan.util.PreferenceUtil;
 import top.bdz.buduozhuan.util.UserUtil;
+import top.bdz.buduozhuan.widget.StepWidgetProvider;
 
 public class GoldTabTest extends AppTestBase {
 
@@ -306,14 +310,24 @@ public class GoldTabTest extends AppTestBase {
     }
 
     @Test
-    public void widgetTask() throws IOException {
+    public void desktopWidgetShowsTodaysStepsPaysItsTaskAndOpensTheWheel() throws IOException {
         long uid = loggedInTab();
         assertButton(R.id.task_widget_btn_tv, "去完成", GET);
         click(main, R.id.task_widget_btn_tv);
         assertEquals(WidgetDescActivity.class.getName(), nextStarted(main));
-        PreferenceUtil.putBool("task_widget", true);
+        UserUtil.saveTodayStep(1234);
+        ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(main));
+        TextView widget = (TextView) launcher.getViewFor(launcher.createWidget(StepWidgetProvider.class, R.layout.widget_step));
+        assertEquals("今日步数 1234", widget.getText().toString());
         click(main, R.id.tab_gold_tv);
         claimOnce(uid, R.id.task_widget_btn_tv, 100, "39:100");
+
+        click(widget);
+        Intent tap = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(BrokenActivity.class.getName(), tap.getComponent().getClassName());
+        BrokenActivity broken = start(BrokenActivity.class, tap);
+        broken.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextStarted(broken));
     }
 
     @Test
