@@ -107,8 +107,11 @@ public class MyTabTest extends AppTestBase {
         assertNotNull(share.findViewById(R.id.share_btn_iv));
         share.dismiss();
 
-        // withdraw and gold records ask a guest to log in
-        assertEquals(LoginActivity.class.getName(), nextStarted(start(WithdrawActivity.class)));
+        // withdraw (可提现) and gold records ask a guest to log in, and close
+        tap(main, R.id.money_ll);
+        WithdrawActivity withdraw = start(WithdrawActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(LoginActivity.class.getName(), nextStarted(withdraw));
+        assertTrue(withdraw.isFinishing());
         GoldRecordActivity gold = start(GoldRecordActivity.class);
         assertEquals(LoginActivity.class.getName(), nextStarted(gold));
         assertTrue(gold.isFinishing());

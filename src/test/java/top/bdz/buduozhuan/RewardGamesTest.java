@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,17 @@ public class RewardGamesTest extends AppTestBase {
         click(lottery, R.id.btn_action);
         assertEquals("今天的抽取次数已经使用完毕了，明天再来吧~~", ShadowToast.getTextOfLatestToast());
         assertEquals(1, PreferenceUtil.getInt(PreferenceUtil.LOTTERY_COUNT, 0));
+    }
+
+    @Test
+    public void aVideoAddsTwoPlaysToTheDaysThree() {
+        loginVisitor();
+        ActivityController<LotteryActivity> screen = Robolectric.buildActivity(LotteryActivity.class).setup();
+        click(screen.get(), R.id.get_lottery_count_tv);
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费获取"));
+        awaitToast("已新增2次抽奖，点击广告会再奖励2次抽奖哦~~");
+        screen.pause().resume(); // back from the video
+        assertEquals("5", text(screen.get(), R.id.count_tv));
     }
 
     /** Fragment (index in FRAGMENT_VIEWS) and gold of the wheel positions 1..7. */

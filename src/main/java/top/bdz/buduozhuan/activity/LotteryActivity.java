@@ -398,7 +398,7 @@ public class LotteryActivity extends BaseActivity {
                             if (ttRewardVideoAd.getInteractionType()==TTAdConstant.INTERACTION_TYPE_DOWNLOAD){
                                 showToastLong("已新增4次抽奖，完成安装后会再奖励2次抽奖哦~~");
                             }
-                            PreferenceUtil.addIntNum(PreferenceUtil.LOTTERY_COUNT, 2);
+                            PreferenceUtil.putInt(PreferenceUtil.LOTTERY_COUNT, PreferenceUtil.getInt(PreferenceUtil.LOTTERY_COUNT, defaultCount) + 2);
                             isAddOnclickGold = true;
                         }
                     }
@@ -418,7 +418,7 @@ public class LotteryActivity extends BaseActivity {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-                        PreferenceUtil.addIntNum(PreferenceUtil.LOTTERY_COUNT, 2);
+                        PreferenceUtil.putInt(PreferenceUtil.LOTTERY_COUNT, PreferenceUtil.getInt(PreferenceUtil.LOTTERY_COUNT, defaultCount) + 2);
                         if (!isAddOnclickGold) {
                             showToast("已新增2次抽奖，点击广告会再奖励2次抽奖哦~~");
                         }
@@ -458,7 +458,7 @@ public class LotteryActivity extends BaseActivity {
                         if (!isAddInstallGold) {
                             showToastLong("完成安装，已新增6次抽奖");
                             isAddInstallGold = true;
-                            PreferenceUtil.addIntNum(PreferenceUtil.LOTTERY_COUNT, 2);
+                            PreferenceUtil.putInt(PreferenceUtil.LOTTERY_COUNT, PreferenceUtil.getInt(PreferenceUtil.LOTTERY_COUNT, defaultCount) + 2);
                         }
                     }
 

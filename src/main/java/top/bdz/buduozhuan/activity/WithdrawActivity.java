@@ -74,6 +74,7 @@ public class WithdrawActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!goLogin()){
+            finish();
             return;
         }
         setWihteWindowColor();
