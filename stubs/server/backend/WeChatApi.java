@@ -23,7 +23,7 @@ final class WeChatApi {
     synchronized String issueCode(String account, String nickname) {
         JSONObject user = accounts.computeIfAbsent(account, a -> new JSONObject(true)
                 .fluentPut("openid", "o" + UUID.randomUUID().toString().replace("-", "")));
-        user.fluentPut("nickname", nickname).fluentPut("sex", 0).fluentPut("headimgurl", "");
+        user.fluentPut("nickname", nickname).fluentPut("headimgurl", "");
         String code = UUID.randomUUID().toString();
         codes.put(code, account);
         return code;

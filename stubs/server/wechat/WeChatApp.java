@@ -44,13 +44,10 @@ public final class WeChatApp {
 
     /** The user confirms the login as this account; returns the app's entry activity WeChat opened. */
     public static Activity login(StubBackend api, String account, String nickname) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = api.weChatCode(account, nickname);
-        return answer(resp);
+        return loginWithCode(api.weChatCode(account, nickname));
     }
 
-    /** The login answer with a code WeChat's API never issued. */
+    /** The login answer with this code (one WeChat's API may refuse). */
     public static Activity loginWithCode(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
