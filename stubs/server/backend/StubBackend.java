@@ -3,11 +3,11 @@
  * in-memory HTTP server for the /bdz/api/v1 routes the app calls (rules and state in Rules).
  * The app's URLs name made-up hosts and stay as they are: start() points the JVM's proxy settings
  * (http/https.proxyHost and proxyPort) at this server on 127.0.0.1, so every request arrives here
- * as a proxy request ("GET http://host//bdz/api/v1/...?..."). The one https:// URL arrives as
- * "CONNECT host:443": it is answered 200 and then spoken to in TLS, with a certificate for that host
+ * as a proxy request ("GET http://host//bdz/api/v1/...?..."), or for an https:// URL as
+ * "CONNECT host:443": that is answered 200 and then spoken to in TLS, with a certificate for the host
  * made once per JVM by the JDK's own keytool (the app's HTTP client trusts any certificate but
- * checks that it names the host). WeChat's API (https://api.weixin.qq.com/sns/...) is answered
- * the same way, by WeChatApi.
+ * checks that it names the host). It notes which routes were asked for in plain HTTP. WeChat's API
+ * (https://api.weixin.qq.com/sns/...) is answered the same way, by WeChatApi.
  */
 package backend;
 
@@ -31,6 +31,8 @@ import java.security.KeyStore;
 import java.time.Clock;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -49,6 +51,8 @@ public class StubBackend {
     private final ServerSocket server;
     private final Rules rules = new Rules();
     private final WeChatApi weChat = new WeChatApi();
+    private final Set<String> plainPaths = ConcurrentHashMap.newKeySet();
+    private volatile boolean unavailable;
 
     private StubBackend() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -75,6 +79,16 @@ public class StubBackend {
     /** A login code of WeChat's API for the WeChat account, as the WeChat app gets one for a user. */
     public String weChatCode(String account, String nickname) {
         return weChat.issueCode(account, nickname);
+    }
+
+    /** While set, every request is answered 503 Service Unavailable, as by a backend that is down. */
+    public void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
+    /** Whether a request for this route (as in "user/login") came in plain HTTP, not in TLS. */
+    public boolean heardInPlainText(String route) {
+        return plainPaths.contains("/bdz/api/v1/" + route);
     }
 
     public void stop() {
@@ -108,8 +122,9 @@ public class StubBackend {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
             String[] line = readLine(in).split(" ");
+            String first = line[0];
             Map<String, String> headers = readHeaders(in);
-            if ("CONNECT".equals(line[0])) {
+            if ("CONNECT".equals(first)) {
                 out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 String host = line[1].substring(0, line[1].lastIndexOf(':'));
@@ -120,21 +135,28 @@ public class StubBackend {
                 line = readLine(in).split(" ");
                 headers = readHeaders(in);
             }
-            answer(line[1], headers, in, out);
+            answer(line[1], headers, in, out, "CONNECT".equals(first));
         } catch (IOException | RuntimeException dropped) {
             // the client went away or sent no request line; nothing to answer
         }
     }
 
-    private void answer(String target, Map<String, String> headers, InputStream in, OutputStream out)
-            throws IOException {
+    private void answer(String target, Map<String, String> headers, InputStream in, OutputStream out,
+            boolean overTls) throws IOException {
         byte[] body = readBody(headers, in);
+        if (unavailable) {
+            out.write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            return;
+        }
         if (target.startsWith("http://") || target.startsWith("https://")) {
             int slash = target.indexOf('/', target.indexOf("://") + 3);
             target = slash < 0 ? "/" : target.substring(slash);
         }
         int q = target.indexOf('?');
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
+        if (!overTls) plainPaths.add(path);
         Map<String, String> params = new HashMap<>();
         if (q >= 0) parseForm(target.substring(q + 1), params);
         String type = headers.getOrDefault("content-type", "");

@@ -151,9 +151,17 @@ public class AccountTest extends AppTestBase {
         assertEquals("11111111111 " + UserUtil.inviteCode() + " 未绑定 未知",
                 text(center, R.id.nike_tv, R.id.invitation_tv, R.id.weichat_tv, R.id.gender_tv));
 
+        server.setUnavailable(true); // a failed save leaves the gender unset, to be chosen again
+        click(center, R.id.gender_rl);
+        click(withText(dialog(), "女"));
+        awaitToast("请求服务异常，请稍后再试");
+        assertEquals(0, UserUtil.getGender());
+        server.setUnavailable(false);
+
         click(center, R.id.gender_rl);
         click(withText(dialog(), "女"));
         awaitToast("已保存用户数据");
+        assertFalse(server.heardInPlainText("user/update-info"));
         assertEquals("女", text(center, R.id.gender_tv));
         Dialog last = ShadowDialog.getLatestDialog();
         click(center, R.id.gender_rl);
@@ -211,6 +219,7 @@ public class AccountTest extends AppTestBase {
         loginVisitor();
         JSONObject user = user();
         assertEquals("30 170 50 1", user.get("age") + " " + user.get("height") + " " + user.get("weight") + " " + user.get("gender"));
+        assertFalse(server.heardInPlainText("user/update-info"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,6 +56,7 @@ public abstract class AppTestBase {
         Constants.SHARE_TAG = 1;
         Constants.CUR_STEPS_COUNT = 0;
         BootApp.initedSDK = false;
+        TTRewardVideoAd.rewardVerified = true;
     }
 
     @After

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,6 +113,14 @@ public class RewardGamesTest extends AppTestBase {
     public void aVideoAddsTwoPlaysToTheDaysThree() {
         loginVisitor();
         ActivityController<LotteryActivity> screen = Robolectric.buildActivity(LotteryActivity.class).setup();
+        TTRewardVideoAd.rewardVerified = false; // the ad server refuses the reward: no plays
+        click(screen.get(), R.id.get_lottery_count_tv);
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费获取"));
+        await(() -> ShadowToast.showedToast("悄悄告诉你点击广告还可多获得2次抽奖机会哦~~")); // the video is over
+        screen.pause().resume();
+        assertEquals("3", text(screen.get(), R.id.count_tv));
+
+        TTRewardVideoAd.rewardVerified = true;
         click(screen.get(), R.id.get_lottery_count_tv);
         click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免费获取"));
         awaitToast("已新增2次抽奖，点击广告会再奖励2次抽奖哦~~");

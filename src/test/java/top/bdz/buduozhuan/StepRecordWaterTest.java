@@ -18,13 +18,18 @@ import android.widget.TextView;
 import com.liulishuo.magicprogresswidget.MagicProgressCircle;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,13 +99,13 @@ public class StepRecordWaterTest extends AppTestBase {
         int band = h == 8 && m <= 45 ? 1 : h == 9 || h == 10 || h == 11 && m <= 15 ? 2
                 : h == 11 && m >= 30 || h == 12 || h == 13 && m <= 15 ? 3 : h == 13 && m >= 30 || h == 14 && m <= 45 ? 4
                 : h == 15 || h == 16 || h == 17 && m <= 15 ? 5 : h == 17 && m >= 30 || h == 18 && m <= 45 ? 6
-                : h == 19 || h == 20 && m <= 15 ? 7 : h == 20 && m >= 30 || h == 21 && m < 15 ? 8 : 0;
+                : h == 19 || h == 20 && m <= 15 ? 7 : h == 20 && m >= 30 || h == 21 && m <= 15 ? 8 : 0;
         TextView button = water.findViewById(R.id.cup_water_btn_tv);
         if (h < 8) {
             assertEquals(R.drawable.cup_ing, cup(water, 1));
             await(() -> button.getText().toString().startsWith("下杯水"));
             assertFalse(button.isEnabled());
-        } else if (h > 21 || h == 21 && m >= 15) {
+        } else if (h > 21 || h == 21 && m > 15) {
             assertEquals("今日已结束", button.getText().toString());
             assertEquals(R.drawable.cup_no, cup(water, 8));
             assertFalse(button.isEnabled());
@@ -119,6 +124,30 @@ public class StepRecordWaterTest extends AppTestBase {
             String next = band < 8 ? "下杯水" : "今日已完成";
             await(() -> button.getText().toString().startsWith(next));
             assertFalse(button.isEnabled());
+        }
+    }
+
+    /** Live threads running the water screen's code: its countdowns. */
+    private static long countdowns() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().startsWith(WaterActivity.class.getName()))).count();
+    }
+
+    @Test
+    public void beforeEightOneCountdownRunsAndEndsWithTheScreen() {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(6 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset))); // 6 o'clock here
+        try {
+            ActivityController<WaterActivity> water = Robolectric.buildActivity(WaterActivity.class).setup();
+            TextView button = water.get().findViewById(R.id.cup_water_btn_tv);
+            await(() -> button.getText().toString().startsWith("下杯水"));
+            water.pause().resume().pause().resume();
+            await(() -> countdowns() == 1);
+            water.pause().stop().destroy();
+            await(() -> countdowns() == 0);
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

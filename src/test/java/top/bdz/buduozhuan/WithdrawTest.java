@@ -89,12 +89,14 @@ public class WithdrawTest extends AppTestBase {
     }
 
     private static void scrollToEnd(XRecyclerView list) {
-        loadAndWait(list, () -> {
-            list.scrollToPosition(0);
-            shadowOf(Looper.getMainLooper()).idle();
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-        });
+        loadAndWait(list, () -> scrollDown(list));
+    }
+
+    private static void scrollDown(XRecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View row(XRecyclerView list, int position) {
@@ -246,8 +248,13 @@ public class WithdrawTest extends AppTestBase {
         assertEquals(View.GONE, noData.getVisibility());
 
         submit(withdraw, "0");
-        loadAndWait(list, list::refresh);
-        assertEquals(20, list.getAdapter().getItemCount());
+        server.setUnavailable(true); // failed loads end, and the next load-more asks for the failed page again
+        list.refresh();
+        awaitToast("请求服务异常，请稍后再试");
+        ShadowToast.reset();
+        scrollDown(list);
+        awaitToast("请求服务异常，请稍后再试");
+        server.setUnavailable(false);
         scrollToEnd(list);
         assertEquals(21, list.getAdapter().getItemCount());
     }

@@ -1,6 +1,7 @@
 /**
  * Stand-in for the ad SDK's reward video ad (not served by the registry): showing it "plays" the
- * whole video at once and grants the reward; download settings are only kept.
+ * whole video at once and reports its reward verified (unless rewardVerified is off, as when the ad
+ * server refuses it); download settings are only kept.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -27,6 +28,9 @@ public class TTRewardVideoAd {
         void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo);
     }
 
+    /** Whether the ad server verifies the reward of a watched video. */
+    public static volatile boolean rewardVerified = true;
+
     private RewardAdInteractionListener listener;
     private TTAppDownloadListener downloadListener;
 
@@ -44,7 +48,7 @@ public class TTRewardVideoAd {
     public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scenes, String scenesName) {
         listener.onAdShow();
         listener.onVideoComplete();
-        listener.onRewardVerify(true, 1, "金币", 0, "");
+        listener.onRewardVerify(rewardVerified, 1, "金币", 0, "");
         listener.onAdClose();
     }
 

@@ -365,6 +365,9 @@ public class BrokenActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         goldDialog.dissDialog();
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
     }
 
     @Override
@@ -577,6 +580,9 @@ public class BrokenActivity extends BaseActivity {
                     //视频播放完成后，奖励验证回调，rewardVerify：是否有效，rewardAmount：奖励数量，rewardName：奖励名称
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        if (!rewardVerify) {
+                            return;
+                        }
                         PreferenceUtil.putBool(PreferenceUtil.IS_FREE_BROKEN, true);
                     }
 

@@ -238,6 +238,9 @@ public class GiftRainActivity extends BaseActivity {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        if (!rewardVerify) {
+                            return;
+                        }
                         PreferenceUtil.putBool(PreferenceUtil.IS_FREE_GIFT, true);
                     }
 

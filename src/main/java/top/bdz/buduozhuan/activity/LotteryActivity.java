@@ -142,6 +142,14 @@ public class LotteryActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         int count = PreferenceUtil.getInt(PreferenceUtil.LOTTERY_COUNT, defaultCount);
@@ -381,6 +389,7 @@ public class LotteryActivity extends BaseActivity {
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
+                showToast("广告加载失败，请稍后再试~~~");
             }
 
             @Override
@@ -418,6 +427,9 @@ public class LotteryActivity extends BaseActivity {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        if (!rewardVerify) {
+                            return;
+                        }
                         PreferenceUtil.putInt(PreferenceUtil.LOTTERY_COUNT, PreferenceUtil.getInt(PreferenceUtil.LOTTERY_COUNT, defaultCount) + 2);
                         if (!isAddOnclickGold) {
                             showToast("已新增2次抽奖，点击广告会再奖励2次抽奖哦~~");

@@ -459,6 +459,14 @@ public class PkActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
+    }
+
     private void shake(View view){
         ScaleAnimation animation = (ScaleAnimation) AnimationUtils.loadAnimation(PkActivity.this,R.anim.scale_dialog_more_btn);
         view.startAnimation(animation);

@@ -357,7 +357,7 @@ public class UserCenterActivity extends BaseActivity {
         DialogLoadUtils dialogLoadUtils = new DialogLoadUtils();
         final Dialog dialog = dialogLoadUtils.dialog(this, "用户数据保存");
         dialog.show();
-        RequestParams requestParams = new RequestParams("http://app.api.example//bdz/api/v1/user/update-info");
+        RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/update-info");
         requestParams.addBodyParameter("userInfo", PreferenceUtil.getString("bdz_user_info", ""));
         HttpUtil.get(UserCenterActivity.this, requestParams, new HttpListener() {
             @Override
@@ -370,6 +370,7 @@ public class UserCenterActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 dialog.dismiss();
+                PreferenceUtil.putString("bdz_user_info", user_info);
                 super.onError(code, message);
             }
         });

@@ -154,7 +154,7 @@ public class UserDataActivity extends BaseActivity {
         final Dialog dialog=dialogLoadUtils.dialog(this,"用户数据保存");
         dialog.show();
         //更新服务器数据
-        RequestParams requestParams=new RequestParams("http://app.api.example//bdz/api/v1/user/update-info");
+        RequestParams requestParams=new RequestParams("https://app.api.example//bdz/api/v1/user/update-info");
         requestParams.addBodyParameter("userInfo",PreferenceUtil.getString("bdz_user_info",""));
         HttpUtil.get(UserDataActivity.this, requestParams, new HttpListener() {
             @Override
@@ -167,6 +167,7 @@ public class UserDataActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 dialog.dismiss();
+                PreferenceUtil.putString("bdz_user_info", userInfoStr);
                 super.onError(code, message);
             }
         });

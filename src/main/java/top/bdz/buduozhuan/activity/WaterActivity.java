@@ -450,7 +450,7 @@ public class WaterActivity extends BaseActivity {
             }
         }
 
-        if ((hour == 21 && minute >= 15) || hour > 21) {
+        if ((hour == 21 && minute > 15) || hour > 21) {
             cupTimeTv.setText(getResources().getText(R.string.water_time_8_tips));
             waterContentTv.setText(getResources().getText(R.string.water_8_tips));
             if (PreferenceUtil.getBool(PreferenceUtil.WATER_CUP + "1", false)) {
@@ -505,7 +505,10 @@ public class WaterActivity extends BaseActivity {
     private void goDownTime(final long downTime) {
 
         cupWaterBtnTv.setEnabled(false);
-        new Thread(() -> {
+        if (downTimeThread != null) {
+            downTimeThread.interrupt();
+        }
+        downTimeThread = new Thread(() -> {
             long newTime = downTime;
             while (newTime > 0) {
                 newTime = newTime - 1000;
@@ -518,10 +521,21 @@ public class WaterActivity extends BaseActivity {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
-        }).start();
+        });
+        downTimeThread.start();
+    }
+
+    private Thread downTimeThread;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downTimeThread != null) {
+            downTimeThread.interrupt();
+        }
     }
 
     private static final int HANDLER_DOWN_TIME = 99;

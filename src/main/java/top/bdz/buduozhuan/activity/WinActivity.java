@@ -241,6 +241,9 @@ public class WinActivity extends BaseActivity {
     private CountDownTimerSupport downTimer;
 
     private void timer() {
+        if (downTimer != null) {
+            downTimer.stop();
+        }
         downTimer = new CountDownTimerSupport(1800 * 1000, 1000);
         downTimer.reset();
         downTimer.stop();
@@ -264,6 +267,7 @@ public class WinActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 Log.d("timer", "finish");
+                timer();
             }
         });
         downTimer.start();
@@ -316,6 +320,7 @@ public class WinActivity extends BaseActivity {
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
+                showToast("广告加载失败，请稍后再试~~~");
             }
 
             @Override

@@ -125,6 +125,16 @@ public class WithdrawRecordActivity extends BaseActivity {
                     mRecyclerView.refreshComplete();
                 }
             }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (pageIndex == 1) {
+                    mRecyclerView.refreshComplete();
+                } else {
+                    pageIndex--;
+                    mRecyclerView.loadMoreComplete();
+                }
+            }
         });
     }
 
