@@ -55,6 +55,7 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.licence_acb);
         click(login, R.id.visitor_ll);
         await(login::isFinishing);
+        assertFalse(server.heardInPlainText("user/login"));
         assertEquals(MainActivity.class.getName(), nextStarted(login));
         JSONObject user = user();
         assertEquals("11111111111", user.getString("nike"));

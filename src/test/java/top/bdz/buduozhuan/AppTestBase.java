@@ -18,7 +18,10 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -117,6 +120,22 @@ public abstract class AppTestBase {
     protected static String nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Runs the body with the default time zone this many hours from UTC, which the app's clock reads. */
+    protected static void inZone(int hours, Runnable body) {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
+        try {
+            body.run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** An offset from UTC whose date is not today's date here (UTC-12 and UTC+14 are a day apart). */
+    protected static int anotherDaysZone() {
+        return LocalDate.now(ZoneOffset.ofHours(-12)).equals(LocalDate.now()) ? 14 : -12;
     }
 
     /** A request straight to the backend stand-in, as another client of it would send; returns its data. */

@@ -111,7 +111,7 @@ public class GoldTabTest extends AppTestBase {
 
     private void signState(long uid, int count, int daysAgo) {
         PreferenceUtil.putInt("date_count" + uid, count);
-        PreferenceUtil.putString("date_pre_time", LocalDate.now().minusDays(daysAgo).toString());
+        PreferenceUtil.putString("date_pre_time" + uid, LocalDate.now().minusDays(daysAgo).toString());
         click(main, R.id.tab_gold_tv);
     }
 

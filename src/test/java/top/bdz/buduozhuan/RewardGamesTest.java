@@ -126,6 +126,11 @@ public class RewardGamesTest extends AppTestBase {
         awaitToast("已新增2次抽奖，点击广告会再奖励2次抽奖哦~~");
         screen.pause().resume(); // back from the video
         assertEquals("5", text(screen.get(), R.id.count_tv));
+
+        inZone(anotherDaysZone(), () -> { // another day, in the same process: three plays again
+            screen.pause().resume();
+            assertEquals("3", text(screen.get(), R.id.count_tv));
+        });
     }
 
     /** Fragment (index in FRAGMENT_VIEWS) and gold of the wheel positions 1..7. */

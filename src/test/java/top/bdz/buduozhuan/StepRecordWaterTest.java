@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,10 +134,8 @@ public class StepRecordWaterTest extends AppTestBase {
 
     @Test
     public void beforeEightOneCountdownRunsAndEndsWithTheScreen() {
-        TimeZone zone = TimeZone.getDefault();
-        int offset = Math.floorMod(6 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset))); // 6 o'clock here
-        try {
+        int sixOClock = Math.floorMod(6 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        inZone(sixOClock, () -> {
             ActivityController<WaterActivity> water = Robolectric.buildActivity(WaterActivity.class).setup();
             TextView button = water.get().findViewById(R.id.cup_water_btn_tv);
             await(() -> button.getText().toString().startsWith("下杯水"));
@@ -146,9 +143,7 @@ public class StepRecordWaterTest extends AppTestBase {
             await(() -> countdowns() == 1);
             water.pause().stop().destroy();
             await(() -> countdowns() == 0);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        });
     }
 
     @Test

@@ -146,6 +146,7 @@ public class WithdrawTest extends AppTestBase {
         }
         click(withdraw, R.id.one_rl);
         submit(withdraw, "2500");
+        assertFalse(server.heardInPlainText("gold/withdraw"));
         assertEquals("提取成功，状态请在记录中查看...", ShadowToast.getTextOfLatestToast());
         assertEquals("2.5元", text(withdraw, R.id.money_count_tv));
         assertEquals(View.VISIBLE, withdraw.findViewById(R.id.use_one_sv).getVisibility());

@@ -296,7 +296,7 @@ public class BrokenActivity extends BaseActivity {
 
     private void addGold(final int count) {
         PreferenceUtil.addIntNum(PreferenceUtil.REWARD_GOLD_COUNT, count);
-        RequestParams params = new RequestParams("http://app.api.example//bdz/api/v1/gold/add-gold");
+        RequestParams params = new RequestParams("https://app.api.example//bdz/api/v1/gold/add-gold");
         params.addBodyParameter("type", GoldType.BROKEN.code);
         params.addBodyParameter("userId", UserUtil.getUserId());
         params.addBodyParameter("count", count);
@@ -315,7 +315,7 @@ public class BrokenActivity extends BaseActivity {
         }
         final DialogLoadUtils dialogLoadUtils = new DialogLoadUtils();
         dialogLoadUtils.showDialog(BrokenActivity.this, "碎片数据加载中");
-        RequestParams params = new RequestParams("http://app.api.example//bdz/api/v1/gold/load-broken");
+        RequestParams params = new RequestParams("https://app.api.example//bdz/api/v1/gold/load-broken");
         params.addBodyParameter("userId", UserUtil.getUserId());
         HttpUtil.get(BrokenActivity.this, params, new HttpListener() {
             @Override
@@ -351,7 +351,7 @@ public class BrokenActivity extends BaseActivity {
         if (UserUtil.getUserId() == 0) {
             return;
         }
-        RequestParams params = new RequestParams("http://app.api.example//bdz/api/v1/gold/add-broken");
+        RequestParams params = new RequestParams("https://app.api.example//bdz/api/v1/gold/add-broken");
         params.addBodyParameter("type", "" + brokenType);
         params.addBodyParameter("userId", UserUtil.getUserId());
         HttpUtil.get(BrokenActivity.this, params, new HttpListener() {

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
 
         dialogLoadUtils.showDialog(this, "登录中");
 
-        RequestParams requestParams = new RequestParams("http://app.api.example//bdz/api/v1/user/login");
+        RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/login");
         requestParams.addBodyParameter("tel", "11111111111");
         String wxInfo = PreferenceUtil.getString("wx_user_info", "");
         requestParams.addBodyParameter("wxInfo", wxInfo);
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
 
         dialogLoadUtils.showDialog(this, "登录中");
 
-        RequestParams requestParams = new RequestParams("http://app.api.example//bdz/api/v1/user/login");
+        RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/login");
         requestParams.addBodyParameter("wxInfo", wxInfo);
         HttpUtil.get(this, requestParams, new HttpListener() {
             @Override

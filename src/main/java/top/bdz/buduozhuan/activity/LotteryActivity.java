@@ -164,7 +164,7 @@ public class LotteryActivity extends BaseActivity {
         PreferenceUtil.addIntNum(PreferenceUtil.REWARD_GOLD_COUNT, goldType.count);
         goldDialog.showDialog(this, goldType);
 
-        RequestParams requestParams = new RequestParams("http://app.api.example//bdz/api/v1/gold/add-gold");
+        RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/gold/add-gold");
         requestParams.addBodyParameter("type", goldType.code);
         requestParams.addBodyParameter("userId", UserUtil.getUserId());
         requestParams.addBodyParameter("count", goldType.count);

@@ -191,7 +191,7 @@ public class RewardVideoActivity extends BaseActivity {
         if (addType == GoldType.WATCH_VIDEO) {
             PreferenceUtil.addIntNum(PreferenceUtil.TASK_VIDEO, 1);
         }
-        RequestParams requestParams = new RequestParams("http://app.api.sample-host.example//bdz/api/v1/gold/add-gold");
+        RequestParams requestParams = new RequestParams("https://app.api.sample-host.example//bdz/api/v1/gold/add-gold");
         requestParams.addBodyParameter("type", addType.code);
         requestParams.addBodyParameter("userId", UserUtil.getUserId());
         requestParams.addBodyParameter("count", addType.count);

@@ -287,7 +287,7 @@ public class UserCenterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(wx_user_info)) {
             if (bindWx) {
                 String bdz_user_info = PreferenceUtil.getString("bdz_user_info", "");
-                RequestParams requestParams = new RequestParams("http://app.api.example//bdz/api/v1/user/bind-wx");
+                RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/bind-wx");
                 requestParams.addBodyParameter("wxInfo", wx_user_info);
                 requestParams.addBodyParameter("tel", JSONObject.parseObject(bdz_user_info).get("tel"));
                 HttpUtil.get(UserCenterActivity.this, requestParams, new HttpListener() {
@@ -310,7 +310,7 @@ public class UserCenterActivity extends BaseActivity {
 //    绑定成功后更新数据
     private void userCenterBindWx() {
         String bdz_user_info = PreferenceUtil.getString("bdz_user_info", "");
-        RequestParams requestParams = new RequestParams("http://app.api.example//bdz/api/v1/user/wx-bind-user-center");
+        RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/wx-bind-user-center");
         requestParams.addBodyParameter("userId", JSONObject.parseObject(bdz_user_info).get("id"));
         HttpUtil.get(UserCenterActivity.this, requestParams, new HttpListener() {
             @Override

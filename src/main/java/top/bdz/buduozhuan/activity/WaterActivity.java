@@ -115,7 +115,7 @@ public class WaterActivity extends BaseActivity {
                         goldDialog.showDialog(this, goldType);
 
                         // 请求添加签到金币
-                        RequestParams urlParams = new RequestParams("http://gold-service.example//bdz/api/v1/gold/add-gold");
+                        RequestParams urlParams = new RequestParams("https://gold-service.example//bdz/api/v1/gold/add-gold");
                         urlParams.addBodyParameter("type", goldType.code);
                         urlParams.addBodyParameter("userId", UserUtil.getUserId());
                         urlParams.addBodyParameter("count", goldType.count);

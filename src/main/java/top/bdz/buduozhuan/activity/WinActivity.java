@@ -144,7 +144,7 @@ public class WinActivity extends BaseActivity {
      */
     private void addWin() {
         dialogLoadUtils.showDialog(this, "数据加载中");
-        RequestParams params = new RequestParams("http://api.example//bdz/api/v1/user/add-win");
+        RequestParams params = new RequestParams("https://api.example//bdz/api/v1/user/add-win");
         params.addBodyParameter("userId", UserUtil.getUserId());
         HttpUtil.get(WinActivity.this, params, new HttpListener() {
             @Override
@@ -166,7 +166,7 @@ public class WinActivity extends BaseActivity {
      */
     private void loadWinData() {
         dialogLoadUtils.showDialog(this, "数据加载中");
-        RequestParams params = new RequestParams("http://api.example//bdz/api/v1/user/load-win");
+        RequestParams params = new RequestParams("https://api.example//bdz/api/v1/user/load-win");
         params.addBodyParameter("userId", UserUtil.getUserId());
         HttpUtil.get(WinActivity.this, params, new HttpListener() {
             @Override
@@ -194,7 +194,7 @@ public class WinActivity extends BaseActivity {
             return;
         }
         dialogLoadUtils.showDialog(this, "数据加载中");
-        RequestParams params = new RequestParams("http://api.example//bdz/api/v1/user/up-win");
+        RequestParams params = new RequestParams("https://api.example//bdz/api/v1/user/up-win");
         params.addBodyParameter("userId", UserUtil.getUserId());
         params.addBodyParameter("winNum", winNum + "");
         HttpUtil.get(WinActivity.this, params, new HttpListener() {

@@ -54,7 +54,7 @@ public class WinRecordActivity extends BaseActivity {
 
     private void loadWinRecord() {
         dialogLoadUtils.showDialog(this, "数据加载中");
-        RequestParams params = new RequestParams("http://api.example//bdz/api/v1/user/load-win-record");
+        RequestParams params = new RequestParams("https://api.example//bdz/api/v1/user/load-win-record");
         params.addBodyParameter("userId", UserUtil.getUserId());
 
         HttpUtil.get(WinRecordActivity.this, params, new HttpListener() {

@@ -201,7 +201,7 @@ public class WithdrawActivity extends BaseActivity {
             twoRl.setClickable(false);
             userTwoSv.setVisibility(View.VISIBLE);
         }
-        RequestParams params = new RequestParams("http://app.api.example//bdz/api/v1/gold/withdraw");
+        RequestParams params = new RequestParams("https://app.api.example//bdz/api/v1/gold/withdraw");
         params.addBodyParameter("userId", UserUtil.getUserId());
         params.addBodyParameter("goldCount", viewGoldMap.get(currentSelViewId));
         params.addBodyParameter("version", 1);

@@ -97,7 +97,7 @@ public class WithdrawRecordActivity extends BaseActivity {
 
     private void loadItemDate() {
         JSONObject object = JSONObject.parseObject(PreferenceUtil.getString("bdz_user_info", ""));
-        RequestParams params = new RequestParams("http://app.api.example//bdz/api/v1/gold/withdraw-record");
+        RequestParams params = new RequestParams("https://app.api.example//bdz/api/v1/gold/withdraw-record");
         params.addBodyParameter("userId", object.getLongValue("id"));
         params.addBodyParameter("pageIndex", pageIndex + "");
         HttpUtil.get(this, params, new HttpListener() {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class MyWithdrawListAdapter extends RecyclerView.Adapter<MyWithdrawListAd
         if (datas != null && datas.size() != 0) {
             final JSONObject dataJson = datas.getJSONObject(position);
             holder.countTv.setText("-" + dataJson.getIntValue("goldCount"));
-            holder.withdrawMoneyTv.setText(dataJson.getIntValue("money") / 100 + "元");
+            holder.withdrawMoneyTv.setText(BigDecimal.valueOf(dataJson.getIntValue("money"), 2).stripTrailingZeros().toPlainString() + "元");
             holder.withdrawStatusTv.setText(WithdrawStatus.getDesc(dataJson.getByte("status")));
             holder.withdrawStatusTv.setTextColor(context.getResources().getColor(WithdrawStatus.getColor(dataJson.getByte("status"))));
             holder.withdrawTimeTv.setText(DateUtil.getSpecifyDate(dataJson.getDate("modifyTime"), "yyyy-MM-dd HH:mm:ss"));
@@ -108,7 +109,7 @@ public class MyWithdrawListAdapter extends RecyclerView.Adapter<MyWithdrawListAd
     private void addBlacklist() {
         final DialogLoadUtils dialogLoadUtils = new DialogLoadUtils();
         dialogLoadUtils.showDialog(context, "账号检查中");
-        RequestParams params = new RequestParams("http://app.api.service.example//bdz/api/v1/user/add-blacklist");
+        RequestParams params = new RequestParams("https://app.api.service.example//bdz/api/v1/user/add-blacklist");
         params.addBodyParameter("userId", Long.valueOf(UserUtil.getUserId()));
         HttpUtil.get(context, params, new HttpListener() {
             @Override

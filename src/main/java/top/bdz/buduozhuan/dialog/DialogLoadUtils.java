@@ -53,6 +53,7 @@ public class DialogLoadUtils {
         View loadingView = LayoutInflater.from(context).inflate(R.layout.progress_bar,null);
         TextView message = loadingView.findViewById(R.id.tv_pro_text);
         PageLoadingView pageLoadingView = loadingView.findViewById(R.id.loading_bar);
+        mPageLoadingView = pageLoadingView;
         pageLoadingView.setVisibility(View.VISIBLE);
         // Only the first message is used, with "..." appended, e.g. "Loading" becomes
         // "Loading...". Without a message the layout's own text stays.

@@ -439,7 +439,7 @@ public class GoldFragment extends BaseFragment {
         //展示金币彩蛋
         goldDialog.showDialog(getActivity(), goldType);
         //请求接口 成功后增加金币
-        RequestParams req = new RequestParams("http://api.goldapp.example//bdz/api/v1/gold/add-gold");
+        RequestParams req = new RequestParams("https://api.goldapp.example//bdz/api/v1/gold/add-gold");
         req.addBodyParameter("type", goldType.code);
         req.addBodyParameter("userId", UserUtil.getUserId());
         req.addBodyParameter("count", goldType.count);
@@ -463,7 +463,7 @@ public class GoldFragment extends BaseFragment {
         //获取已经签到的天数
         int dateCount = PreferenceUtil.getInt("date_count"+UserUtil.getUserId(), 0);
         //获取上次签到的时间
-        String preTime = PreferenceUtil.getString("date_pre_time", "");
+        String preTime = PreferenceUtil.getString("date_pre_time" + UserUtil.getUserId(), "");
         //设置已经签到的天数
         dateDaysTv.setText(dateCount + "天");
 
@@ -475,7 +475,7 @@ public class GoldFragment extends BaseFragment {
         //最后一天 且已加载时间不是今天
         if (dateCount == 7 && !preTime.equalsIgnoreCase(DateUtil.getCurrentDate())) {
             PreferenceUtil.putInt("date_count"+UserUtil.getUserId(), 0);
-            PreferenceUtil.putString("date_pre_time", "");
+            PreferenceUtil.putString("date_pre_time" + UserUtil.getUserId(), "");
             dateDaysTv.setText("0天");
             everyDayView(view, 0, false);
             return;
@@ -490,7 +490,7 @@ public class GoldFragment extends BaseFragment {
         } else if (!preTime.equalsIgnoreCase(DateUtil.getSpecifyDate(DateUtil.getPreviousOrNextDaysOfNow(-1), "yyyy-MM-dd"))) {
             //清空前置状态
             PreferenceUtil.putInt("date_count"+UserUtil.getUserId(), 0);
-            PreferenceUtil.putString("date_pre_time", "");
+            PreferenceUtil.putString("date_pre_time" + UserUtil.getUserId(), "");
             dateDaysTv.setText("0天");
             //重新开始计数呗
             everyDayView(view, 0, false);
@@ -537,11 +537,11 @@ public class GoldFragment extends BaseFragment {
                         view.setClickable(false);
                         currentDateLl.clearAnimation();
                         //设置签到数据
-                        PreferenceUtil.putString("date_pre_time", DateUtil.getCurrentDate());
+                        PreferenceUtil.putString("date_pre_time" + UserUtil.getUserId(), DateUtil.getCurrentDate());
                         PreferenceUtil.putInt("date_count"+UserUtil.getUserId(), dateCount+1);
                         everyDay(rootView);
                         //请求接口 成功后增加金币
-                        RequestParams req = new RequestParams("http://api.goldapp.example//bdz/api/v1/gold/add-gold");
+                        RequestParams req = new RequestParams("https://api.goldapp.example//bdz/api/v1/gold/add-gold");
                         req.addBodyParameter("type", datesTypes.get(finalIndex).code);
                         req.addBodyParameter("userId", UserUtil.getUserId());
                         req.addBodyParameter("count", datesTypes.get(finalIndex).count);

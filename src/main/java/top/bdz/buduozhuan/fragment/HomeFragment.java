@@ -311,7 +311,7 @@ public class HomeFragment extends BaseFragment {
                 goldLl.setVisibility(View.GONE);
                 goldLl.clearAnimation();
 
-                RequestParams requestParams = new RequestParams("http://api.stepreward.example//bdz/api/v1/gold/add-gold");
+                RequestParams requestParams = new RequestParams("https://api.stepreward.example//bdz/api/v1/gold/add-gold");
                 requestParams.addBodyParameter("type", goldType.code);
                 requestParams.addBodyParameter("userId", UserUtil.getUserId());
                 requestParams.addBodyParameter("count", goldType.count);
@@ -549,7 +549,7 @@ public class HomeFragment extends BaseFragment {
 
         PRE_UPDATE_TIME = System.currentTimeMillis();
 
-        RequestParams requestParams = new RequestParams("http://api.stepreward.example//bdz/api/v1/user//update-steps");
+        RequestParams requestParams = new RequestParams("https://api.stepreward.example//bdz/api/v1/user//update-steps");
         requestParams.addBodyParameter("userId", UserUtil.getUserId());
         requestParams.addBodyParameter("stepCount", stepCount);
         HttpUtil.get(getContext(), requestParams, new HttpListener() {
@@ -589,10 +589,13 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
         try {
-            getActivity().unbindService(connection);
             goldDialog.dissDialog();
             shareDialog.dissDialog();
+            getActivity().unbindService(connection);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -738,12 +741,12 @@ public class HomeFragment extends BaseFragment {
                 case REFRESH_STEP_WHAT: {
                     //每隔1秒获取一次计步数据刷新UI
                     if (null != iSportStepInterface) {
-                        int step = 0;
+                        int step = mStepSum;
                         try {
                             step = iSportStepInterface.getCurrentTimeSportStep();
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            Log.e("TodayStepService", e.getMessage());
+                            Log.e("TodayStepService", String.valueOf(e.getMessage()));
                         }
 
                         Log.d("TodayStepService", "home_mStepSum2:" + mStepSum);
@@ -784,6 +787,7 @@ public class HomeFragment extends BaseFragment {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            mDelayHandler.removeMessages(REFRESH_STEP_WHAT);
             mDelayHandler.sendEmptyMessageDelayed(REFRESH_STEP_WHAT, TIME_INTERVAL_REFRESH);
         }
 

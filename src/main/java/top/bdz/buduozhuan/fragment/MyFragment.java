@@ -467,5 +467,8 @@ public class MyFragment extends BaseFragment {
         super.onDestroyView();
         // The share dialog is dismissed with the view so it does not outlive it.
         shareDialog.dissDialog();
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
     }
 }

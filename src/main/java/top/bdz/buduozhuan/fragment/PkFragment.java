@@ -156,7 +156,7 @@ public class PkFragment extends BaseFragment {
         JSONObject myUserInfo = JSONObject.parseObject(PreferenceUtil.getString("bdz_user_info", ""));
         int gender = myUserInfo.getIntValue("gender");
         headMyIi.setBorderWidth(10);
-        headMyIi.setBorderColor(R.color.text_gray_2);
+        headMyIi.setBorderColor(getResources().getColor(R.color.text_gray_2));
         // Only gender 2 gets the female images; 0, a missing value or any other value falls to
         // male.
         if (gender == 2) {
@@ -176,7 +176,7 @@ public class PkFragment extends BaseFragment {
 
         int pkGender = pkUserVo.getIntValue("gender");
         headPkIi.setBorderWidth(10);
-        headPkIi.setBorderColor(R.color.text_gray_2);
+        headPkIi.setBorderColor(getResources().getColor(R.color.text_gray_2));
         if (pkGender == 2) {
             headPkIi.getBigCircleImageView().setImageResource(R.drawable.default_head_female);
             headPkIi.getSmallCircleImageView().setImageResource(R.drawable.female_icon);
@@ -424,7 +424,9 @@ public class PkFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(result) && !"null".equalsIgnoreCase(result)) {
                     // The reply replaces the whole shared config, not just the PK fields.
                     Constants.SERVER_CONFIG_DATA = JSONObject.parseObject(result);
-                    initPKUi();
+                    if (isAdded()) {
+                        initPKUi();
+                    }
                 }
             }
         });

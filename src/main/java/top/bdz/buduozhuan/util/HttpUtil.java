@@ -43,138 +43,138 @@ public class HttpUtil {
     /**
      * 定位接口
      */
-    public static final String TEST_LOCATE = "http://api.service.example//locate/api/v2/test-locate-v2";
+    public static final String TEST_LOCATE = "https://api.service.example//locate/api/v2/test-locate-v2";
 
     /**
      * 领取金币
      */
-    public static final String ADD_GOLD = "http://api.service.example//bdz/api/v1/gold/add-gold";
+    public static final String ADD_GOLD = "https://api.service.example//bdz/api/v1/gold/add-gold";
 
     /**
      * 添加对战
      */
-    public static final String ADD_PK = "http://api.service.example//bdz/api/v1/user/add-pk";
+    public static final String ADD_PK = "https://api.service.example//bdz/api/v1/user/add-pk";
 
     /**
      * 获取win数
      */
-    public static final String LOAD_WIN = "http://api.service.example//bdz/api/v1/user/load-win";
+    public static final String LOAD_WIN = "https://api.service.example//bdz/api/v1/user/load-win";
 
     /**
      * 更新win数
      */
-    public static final String UP_WIN = "http://api.service.example//bdz/api/v1/user/up-win";
+    public static final String UP_WIN = "https://api.service.example//bdz/api/v1/user/up-win";
 
     /**
      * 加入黑名单
      */
-    public static final String ADD_BLACKLIST = "http://api.service.example//bdz/api/v1/user/add-blacklist";
+    public static final String ADD_BLACKLIST = "https://api.service.example//bdz/api/v1/user/add-blacklist";
 
     /**
      * 获取对战记录
      */
-    public static final String LOAD_WIN_RECORD = "http://api.service.example//bdz/api/v1/user/load-win-record";
+    public static final String LOAD_WIN_RECORD = "https://api.service.example//bdz/api/v1/user/load-win-record";
 
     /**
      * 更新步数
      */
-    public static final String USER_UPDATE_STEPS = "http://api.service.example//bdz/api/v1/user//update-steps";
+    public static final String USER_UPDATE_STEPS = "https://api.service.example//bdz/api/v1/user//update-steps";
 
     /**
      * 手机号登录
      */
-    public static final String USER_LOGIN_REG = "http://api.service.example//bdz/api/v1/user/login";
+    public static final String USER_LOGIN_REG = "https://api.service.example//bdz/api/v1/user/login";
 
 
     /**
      * 微信绑定用户中心
      */
-    public static final String WX_BIND_USER_CENTER = "http://api.service.example//bdz/api/v1/user/wx-bind-user-center";
+    public static final String WX_BIND_USER_CENTER = "https://api.service.example//bdz/api/v1/user/wx-bind-user-center";
 
 
     /**
      * 友盟登录
      */
-    public static final String USER_UMENG_LOGIN_TOKEN = "http://api.service.example//bdz/api/v1/user/umeng-login";
+    public static final String USER_UMENG_LOGIN_TOKEN = "https://api.service.example//bdz/api/v1/user/umeng-login";
 
     /**
      * 更新个人信息
      */
-    public static final String USER_UPDATE_INFO = "http://api.service.example//bdz/api/v1/user/update-info";
+    public static final String USER_UPDATE_INFO = "https://api.service.example//bdz/api/v1/user/update-info";
 
     /**
      * 读取参数
      */
-    public static final String LOAD_CONFIG = "http://api.service.example//bdz/api/v1/user/load-config";
+    public static final String LOAD_CONFIG = "https://api.service.example//bdz/api/v1/user/load-config";
 
     /**
      * 第三方共享清单、个人信息收集清单
      */
-    public static String THIRD_SHARE_LIST = "http://api.service.example//privacy-doc/bdz-app/third-share-list.html";
-    public static String USER_INFO_LIST = "http://api.service.example//privacy-doc/bdz-app/user-info-list.html";
-    public static final String LOAD_CONFIG_URL_V3 = "http://api.service.example//jdk/api/v3/config";
+    public static String THIRD_SHARE_LIST = "https://api.service.example//privacy-doc/bdz-app/third-share-list.html";
+    public static String USER_INFO_LIST = "https://api.service.example//privacy-doc/bdz-app/user-info-list.html";
+    public static final String LOAD_CONFIG_URL_V3 = "https://api.service.example//jdk/api/v3/config";
 
 
     /**
      * 添加胜利记录
      */
-    public static final String ADD_WIN = "http://api.service.example//bdz/api/v1/user/add-win";
+    public static final String ADD_WIN = "https://api.service.example//bdz/api/v1/user/add-win";
 
 
     /**
      * 获取金币交易记录
      */
-    public static final String LOAD_GOLD_RECORD = "http://api.service.example//bdz/api/v1/gold/load-record";
+    public static final String LOAD_GOLD_RECORD = "https://api.service.example//bdz/api/v1/gold/load-record";
 
     /**
      * 提现
      */
-    public static final String WITHDRAW = "http://api.service.example//bdz/api/v1/gold/withdraw";
+    public static final String WITHDRAW = "https://api.service.example//bdz/api/v1/gold/withdraw";
 
     /**
      * 提现记录
      */
-    public static final String WITHDRAW_RECORD = "http://api.service.example//bdz/api/v1/gold/withdraw-record";
+    public static final String WITHDRAW_RECORD = "https://api.service.example//bdz/api/v1/gold/withdraw-record";
 
     /**
      * 发送验证码
      */
-    public static final String SEND_MSG_CODE = "http://api.service.example//bdz/api/v1/user/send-msg-code";
+    public static final String SEND_MSG_CODE = "https://api.service.example//bdz/api/v1/user/send-msg-code";
 
     /**
      * 校验验证码
      */
-    public static final String VERIFY_MSG_CODE = "http://api.service.example//bdz/api/v1/user/verify-msg-code";
+    public static final String VERIFY_MSG_CODE = "https://api.service.example//bdz/api/v1/user/verify-msg-code";
 
     /**
      * 注销账号
      */
-    public static final String CANCELLATION = "http://api.service.example//bdz/api/v1/user/cancellation";
+    public static final String CANCELLATION = "https://api.service.example//bdz/api/v1/user/cancellation";
 
     /**
      * 绑定邀请码
      */
-    public static final String BIND_INVITE_CODE = "http://api.service.example//bdz/api/v1/user/bind-invite-code";
+    public static final String BIND_INVITE_CODE = "https://api.service.example//bdz/api/v1/user/bind-invite-code";
 
     /**
      * 绑定微信
      */
-    public static final String BIND_WX = "http://api.service.example//bdz/api/v1/user/bind-wx";
+    public static final String BIND_WX = "https://api.service.example//bdz/api/v1/user/bind-wx";
 
     /**
      * 领取金币接口
      */
-    public static final String ADD_BROKEN = "http://api.service.example//bdz/api/v1/gold/add-broken";
+    public static final String ADD_BROKEN = "https://api.service.example//bdz/api/v1/gold/add-broken";
 
     /**
      * 读取金币接口
      */
-    public static final String LOAD_BROKEN = "http://api.service.example//bdz/api/v1/gold/load-broken";
+    public static final String LOAD_BROKEN = "https://api.service.example//bdz/api/v1/gold/load-broken";
 
     /**
      * 域名地址
      */
-    public static final String DOMAIN = "http://api.service.example/";
+    public static final String DOMAIN = "https://api.service.example/";
 
     public static String getUserPolicy(){
         if(Constants.CHANNEL.contains("_")){

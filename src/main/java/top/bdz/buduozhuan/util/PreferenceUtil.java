@@ -96,6 +96,19 @@ public class PreferenceUtil {
 
     public static final String WATER_CUP = "water_cup" + DateUtil.getCurrentDate();
 
+    //每日键里的日期是类加载当天的，跨过零点后换成当天的日期
+    private static final String KEY_DATE = DateUtil.getCurrentDate();
+
+    private static String dayKey(String key) {
+        for (String daily : new String[]{LOTTERY_COUNT, LOTTERY_USE_COUNT, TASK_SHARE, TASK_VIDEO, IS_FREE_BROKEN,
+                IS_FREE_GIFT, TASK_GIFT, BROKEN_COUNT, GIFT_RAIN_COUNT, REWARD_GOLD_COUNT, WATER_CUP}) {
+            if (key.startsWith(daily)) {
+                return key.replace(KEY_DATE, DateUtil.getCurrentDate());
+            }
+        }
+        return key;
+    }
+
 
 
 
@@ -118,38 +131,38 @@ public class PreferenceUtil {
 
 
     public static void putBool(String key, boolean value) {
-        sp.edit().putBoolean(key, value).commit();
+        sp.edit().putBoolean(dayKey(key), value).commit();
     }
 
     public static boolean getBool(String key, boolean defValue) {
-        return sp.getBoolean(key, defValue);
+        return sp.getBoolean(dayKey(key), defValue);
     }
 
 
     public static void putInt(String key, int value) {
-        sp.edit().putInt(key, value).commit();
+        sp.edit().putInt(dayKey(key), value).commit();
     }
 
     public static int getInt(String key, int defValue) {
-        return sp.getInt(key, defValue);
+        return sp.getInt(dayKey(key), defValue);
     }
 
 
     public static void putLong(String key, long value) {
-        sp.edit().putLong(key, value).commit();
+        sp.edit().putLong(dayKey(key), value).commit();
     }
 
     public static long getLong(String key, long defValue) {
-        return sp.getLong(key, defValue);
+        return sp.getLong(dayKey(key), defValue);
     }
 
 
     public static void putString(String key, String value) {
-        sp.edit().putString(key, value).commit();
+        sp.edit().putString(dayKey(key), value).commit();
     }
 
     public static String getString(String key, String defValue) {
-        return sp.getString(key, defValue);
+        return sp.getString(dayKey(key), defValue);
     }
 
     /**

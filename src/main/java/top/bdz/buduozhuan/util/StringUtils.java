@@ -54,7 +54,7 @@ public final class StringUtils {
 
     public static String jsonJoin(String[] arr) {
         int len = arr.length;
-        StringBuilder builder = new StringBuilder(len * (arr[0].length() + 3));
+        StringBuilder builder = new StringBuilder(len == 0 ? 0 : len * (arr[0].length() + 3));
 
         for (int i = 0; i < len; i++) {
             if (i > 0) {

@@ -18,7 +18,7 @@ public class WidgetUtils {
     private static final String TAG = "WidgetUtils";
     /**
      * Binds a new widget id from host 1024 to the first installed provider whose package matches
-     * the string below; each failure logs and returns early.
+     * the string below; each failure logs, deletes the allocated id and returns early.
      */
     private void addRecommendationsWidget(Context context) {
         final AppWidgetHost mAppWidgetHost = new AppWidgetHost(context, 1024);
@@ -29,6 +29,7 @@ public class WidgetUtils {
         final List<AppWidgetProviderInfo> widgets = mAppWidgetManager.getInstalledProviders();
         if (widgets == null) {
             Log.e(TAG, "failed to find installed widgets ");
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
             return;
         }
 
@@ -47,6 +48,7 @@ public class WidgetUtils {
 
         if (info == null) {
             Log.e(TAG, "failed to find recommendations widget ");
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
             return;
         }
 
@@ -58,11 +60,13 @@ public class WidgetUtils {
                 addWidgetPermission(mAppWidgetManager, context);
                 if (!bindAppWidgetId(mAppWidgetManager, appWidgetId, info.provider, "bindAppWidgetIdIfAllowed")) {
                     Log.e(TAG, " failed to bind widget id : " + appWidgetId);
+                    mAppWidgetHost.deleteAppWidgetId(appWidgetId);
                     return;
                 }
             }
         } else if (!bindAppWidgetId(mAppWidgetManager, appWidgetId, info.provider, "bindAppWidgetId")) {
             Log.e(TAG, " failed to bind widget id : " + appWidgetId);
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
             return;
         }
         Log.d(TAG, " successful to bind widget id : " + appWidgetId);
@@ -118,10 +122,9 @@ public class WidgetUtils {
         }
         Object[] args = { appWidgetId, componentName };
         try {
-            // True means the call returned without throwing; the method's own return value is not
-            // read.
-            bindAppWidgetId.invoke(appWidgetManager, args);
-            isBindWidget = true;
+            // True means the call returned without throwing and did not answer false
+            // (bindAppWidgetIdIfAllowed answers whether it bound; bindAppWidgetId answers nothing).
+            isBindWidget = !Boolean.FALSE.equals(bindAppWidgetId.invoke(appWidgetManager, args));
         } catch (IllegalAccessException ex) {
             ex.printStackTrace();
         } catch (InvocationTargetException ex) {
