@@ -206,7 +206,7 @@ public class WaterActivity extends BaseActivity {
                 cupWater3Iv.setImageResource(R.drawable.cup_yes);
                 try {
                     goDownTime(DateUtil.getDateByPattern(
-                            DateUtil.getSpecifyDate(new Date(), "yyyy-MM-dd") + "  13:00",
+                            DateUtil.getSpecifyDate(new Date(), "yyyy-MM-dd") + "  13:30",
                             "yyyy-MM-dd HH:mm").getTime() - new Date().getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
