@@ -20,7 +20,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Scanner;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -122,10 +124,10 @@ public abstract class AppTestBase {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Runs the body with the default time zone this many hours from UTC, which the app's clock reads. */
-    protected static void inZone(int hours, Runnable body) {
+    /** Runs the body with the default time zone this many minutes from UTC, which the app's clock reads. */
+    protected static void inZone(int minutes, Runnable body) {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
+        TimeZone.setDefault(new SimpleTimeZone(minutes * 60000, "test"));
         try {
             body.run();
         } finally {
@@ -133,9 +135,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** An offset from UTC whose date is not today's date here (UTC-12 and UTC+14 are a day apart). */
+    /** The offset from UTC, in minutes, at which it is now hour:minute (and some seconds). */
+    protected static int zoneAt(int hour, int minute) {
+        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
+        return Math.floorMod(hour * 60 + minute - utc.getHour() * 60 - utc.getMinute() + 720, 1440) - 720;
+    }
+
+    /** An offset from UTC, in minutes, whose date is not today's date here (UTC-12 and UTC+14 are a day apart). */
     protected static int anotherDaysZone() {
-        return LocalDate.now(ZoneOffset.ofHours(-12)).equals(LocalDate.now()) ? 14 : -12;
+        return LocalDate.now(ZoneOffset.ofHours(-12)).equals(LocalDate.now()) ? 14 * 60 : -12 * 60;
     }
 
     /** A request straight to the backend stand-in, as another client of it would send; returns its data. */

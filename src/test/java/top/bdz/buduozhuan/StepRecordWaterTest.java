@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.liulishuo.magicprogresswidget.MagicProgressCircle;
 
 import java.time.Duration;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -134,8 +132,7 @@ public class StepRecordWaterTest extends AppTestBase {
 
     @Test
     public void beforeEightOneCountdownRunsAndEndsWithTheScreen() {
-        int sixOClock = Math.floorMod(6 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-        inZone(sixOClock, () -> {
+        inZone(zoneAt(6, 0), () -> {
             ActivityController<WaterActivity> water = Robolectric.buildActivity(WaterActivity.class).setup();
             TextView button = water.get().findViewById(R.id.cup_water_btn_tv);
             await(() -> button.getText().toString().startsWith("下杯水"));
@@ -143,6 +140,15 @@ public class StepRecordWaterTest extends AppTestBase {
             await(() -> countdowns() == 1);
             water.pause().stop().destroy();
             await(() -> countdowns() == 0);
+        });
+    }
+
+    @Test
+    public void theThirdCupCountsDownToTheFourthAtHalfPastOne() {
+        inZone(zoneAt(13, 5), () -> {
+            PreferenceUtil.putBool(PreferenceUtil.WATER_CUP + 3, true);
+            TextView button = start(WaterActivity.class).findViewById(R.id.cup_water_btn_tv);
+            await(() -> button.getText().toString().startsWith("下杯水00:2"));
         });
     }
 
