@@ -122,9 +122,9 @@ public class StubBackend {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
             String[] line = readLine(in).split(" ");
-            String first = line[0];
+            boolean overTls = "CONNECT".equals(line[0]);
             Map<String, String> headers = readHeaders(in);
-            if ("CONNECT".equals(first)) {
+            if (overTls) {
                 out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 String host = line[1].substring(0, line[1].lastIndexOf(':'));
@@ -135,7 +135,7 @@ public class StubBackend {
                 line = readLine(in).split(" ");
                 headers = readHeaders(in);
             }
-            answer(line[1], headers, in, out, "CONNECT".equals(first));
+            answer(line[1], headers, in, out, overTls);
         } catch (IOException | RuntimeException dropped) {
             // the client went away or sent no request line; nothing to answer
         }
