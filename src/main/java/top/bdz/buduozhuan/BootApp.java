@@ -57,14 +57,14 @@ public class BootApp extends MultiDexApplication {
         // xUtils
         x.Ext.init(this);
         x.Ext.setDebug(false);
-        new PreferenceUtil().init(this, "buhuozhuan_data");
+        new PreferenceUtil().init(this, PreferenceUtil.FILE_NAME);
         initStepService();
         initImageLoad();
         BbPay.getInstance(getApplicationContext()).initPaySdk("YOUR_PAY_APP_ID", "default");
         initChannel();
         // SDKs start here only after "show_licence" is saved as true; otherwise initAllSdk has to
         // be called later.
-        if (PreferenceUtil.getBool("show_licence", false)){
+        if (PreferenceUtil.getBool(PreferenceUtil.SHOW_LICENCE, false)){
             initAllSdk();
         }
     }

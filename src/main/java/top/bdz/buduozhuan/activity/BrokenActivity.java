@@ -205,7 +205,7 @@ public class BrokenActivity extends BaseActivity {
                             @Override
                             public void onDialogbtnClick(Context context, Dialog dialog, int whichBtn) {
                                 if (whichBtn == 0) {
-                                    PreferenceUtil.putBool("show_licence", true);
+                                    PreferenceUtil.putBool(PreferenceUtil.SHOW_LICENCE, true);
                                 }
                             }
                         })

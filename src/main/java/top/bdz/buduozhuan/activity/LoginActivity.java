@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
 
-                if (PreferenceUtil.getBool("user_is_blacklist", false)){
+                if (PreferenceUtil.getBool(PreferenceUtil.USER_IS_BLACKLIST, false)){
                     showToast("黑名单设备，禁止登录注册");
                     return;
                 }
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
 
     private void visitorLogin(){
 
-        if (PreferenceUtil.getBool("user_is_blacklist", false)){
+        if (PreferenceUtil.getBool(PreferenceUtil.USER_IS_BLACKLIST, false)){
             showToast("黑名单设备，禁止登录注册");
             return;
         }
@@ -117,12 +117,12 @@ public class LoginActivity extends BaseActivity {
 
         RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/login");
         requestParams.addBodyParameter("tel", "11111111111");
-        String wxInfo = PreferenceUtil.getString("wx_user_info", "");
+        String wxInfo = PreferenceUtil.getString(PreferenceUtil.WX_USER_INFO, "");
         requestParams.addBodyParameter("wxInfo", wxInfo);
         HttpUtil.get(this, requestParams, new HttpListener() {
             @Override
             public void onSuccess(String content) {
-                PreferenceUtil.putString("bdz_user_info", content);
+                PreferenceUtil.putString(PreferenceUtil.USER_INFO, content);
                 dialogLoadUtils.dissDialog();
                 Constants.IS_NEW_LOGIN = true;
 
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 
 
     private void checkWxLogin() {
-        String wxInfo = PreferenceUtil.getString("wx_user_info", "");
+        String wxInfo = PreferenceUtil.getString(PreferenceUtil.WX_USER_INFO, "");
         if (TextUtils.isEmpty(wxInfo)) {
             return;
         }
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        if (PreferenceUtil.getBool("user_is_blacklist", false)){
+        if (PreferenceUtil.getBool(PreferenceUtil.USER_IS_BLACKLIST, false)){
             showToast("黑名单设备，禁止登录注册");
             return;
         }
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
 
-                PreferenceUtil.putString("bdz_user_info", content);
+                PreferenceUtil.putString(PreferenceUtil.USER_INFO, content);
 
                 dialogLoadUtils.dissDialog();
                 JSONObject userJo = JSONObject.parseObject(content);

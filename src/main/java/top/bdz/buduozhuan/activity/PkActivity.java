@@ -158,7 +158,7 @@ public class PkActivity extends BaseActivity {
             return;
         }
         //自己
-        JSONObject user = JSONObject.parseObject(PreferenceUtil.getString("bdz_user_info",""));
+        JSONObject user = JSONObject.parseObject(PreferenceUtil.getString(PreferenceUtil.USER_INFO,""));
         int myGender = user.getIntValue("gender");
         headMyIi.setBorderWidth(10);
         String portrait = user.getString("portrait");
@@ -310,7 +310,7 @@ public class PkActivity extends BaseActivity {
         // The end-of-round dialog needs more than 21 results; exactly 21 does not trigger it.
         if(pkResult.size() > 21){
             // The key carries today's date, so the dialog shows at most once per calendar day.
-            String key = "show_pk_end"+ DateUtil.getSpecifyDate(new Date(),"yyyy-MM-dd");
+            String key = PreferenceUtil.SHOW_PK_END + DateUtil.getSpecifyDate(new Date(),"yyyy-MM-dd");
             boolean showEnd = PreferenceUtil.getBool(key,false);
             if(showEnd)
                 return;

@@ -110,7 +110,7 @@ public class UserCenterActivity extends BaseActivity {
      */
     private void initUI() {
         headIi.setImageResource(R.drawable.default_head_male);
-        String userInfo = PreferenceUtil.getString("bdz_user_info", "");
+        String userInfo = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
         if (!TextUtils.isEmpty(userInfo)) {
             JSONObject jsonObject = JSONObject.parseObject(userInfo);
             //设置用户头像
@@ -237,7 +237,7 @@ public class UserCenterActivity extends BaseActivity {
                 break;
             case R.id.user_wx_rl:
                 dialogLoadUtils.showDialog(this,"微信绑定中");
-                String string = PreferenceUtil.getString("bdz_user_info", "");
+                String string = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
                 JSONObject jsonObject = JSON.parseObject(string);
                 int regType=jsonObject.getIntValue("regType");
                 //判断是不是微信登录
@@ -283,17 +283,17 @@ public class UserCenterActivity extends BaseActivity {
 
 
     private void checkWxLogin() {
-        String wx_user_info = PreferenceUtil.getString("wx_user_info", "");
+        String wx_user_info = PreferenceUtil.getString(PreferenceUtil.WX_USER_INFO, "");
         if (!TextUtils.isEmpty(wx_user_info)) {
             if (bindWx) {
-                String bdz_user_info = PreferenceUtil.getString("bdz_user_info", "");
+                String bdz_user_info = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
                 RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/bind-wx");
                 requestParams.addBodyParameter("wxInfo", wx_user_info);
                 requestParams.addBodyParameter("tel", JSONObject.parseObject(bdz_user_info).get("tel"));
                 HttpUtil.get(UserCenterActivity.this, requestParams, new HttpListener() {
                     @Override
                     public void onSuccess(String result) {
-                        PreferenceUtil.putString("bdz_user_info", result);
+                        PreferenceUtil.putString(PreferenceUtil.USER_INFO, result);
                         userCenterBindWx();
                     }
                     @Override
@@ -309,17 +309,17 @@ public class UserCenterActivity extends BaseActivity {
 
 //    绑定成功后更新数据
     private void userCenterBindWx() {
-        String bdz_user_info = PreferenceUtil.getString("bdz_user_info", "");
+        String bdz_user_info = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
         RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/wx-bind-user-center");
         requestParams.addBodyParameter("userId", JSONObject.parseObject(bdz_user_info).get("id"));
         HttpUtil.get(UserCenterActivity.this, requestParams, new HttpListener() {
             @Override
             public void onSuccess(String result) {
-                String bdz_user_info = PreferenceUtil.getString("bdz_user_info", "");
+                String bdz_user_info = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
                 JSONObject jsonObject = JSON.parseObject(bdz_user_info);
                 jsonObject.put("wxBind",true);
 
-                PreferenceUtil.putString("bdz_user_info", jsonObject.toJSONString());
+                PreferenceUtil.putString(PreferenceUtil.USER_INFO, jsonObject.toJSONString());
                 //更新数据
                 initUI();
                    dialogLoadUtils.dissDialog();
@@ -349,16 +349,16 @@ public class UserCenterActivity extends BaseActivity {
      * 保存用户数据
      */
     private void saveUserData(String key, Object value) {
-        String user_info = PreferenceUtil.getString("bdz_user_info", "");
+        String user_info = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
         if (TextUtils.isEmpty(user_info)) return;
         JSONObject jsonObject = JSONObject.parseObject(user_info);
         jsonObject.put(key, value);
-        PreferenceUtil.putString("bdz_user_info", jsonObject.toString());
+        PreferenceUtil.putString(PreferenceUtil.USER_INFO, jsonObject.toString());
         DialogLoadUtils dialogLoadUtils = new DialogLoadUtils();
         final Dialog dialog = dialogLoadUtils.dialog(this, "用户数据保存");
         dialog.show();
         RequestParams requestParams = new RequestParams("https://app.api.example//bdz/api/v1/user/update-info");
-        requestParams.addBodyParameter("userInfo", PreferenceUtil.getString("bdz_user_info", ""));
+        requestParams.addBodyParameter("userInfo", PreferenceUtil.getString(PreferenceUtil.USER_INFO, ""));
         HttpUtil.get(UserCenterActivity.this, requestParams, new HttpListener() {
             @Override
             public void onSuccess(String result) {
@@ -370,7 +370,7 @@ public class UserCenterActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 dialog.dismiss();
-                PreferenceUtil.putString("bdz_user_info", user_info);
+                PreferenceUtil.putString(PreferenceUtil.USER_INFO, user_info);
                 super.onError(code, message);
             }
         });

@@ -145,17 +145,17 @@ public class UserDataActivity extends BaseActivity {
 
     private void saveUserInfo(String key, Object object) {
         //首先保存本地
-        String userInfoStr= PreferenceUtil.getString("bdz_user_info","");
+        String userInfoStr= PreferenceUtil.getString(PreferenceUtil.USER_INFO,"");
         if(TextUtils.isEmpty(userInfoStr)) return;
         JSONObject userInfo= JSONObject.parseObject(userInfoStr);
         userInfo.put(key,object);
-        PreferenceUtil.putString("bdz_user_info",userInfo.toString());
+        PreferenceUtil.putString(PreferenceUtil.USER_INFO,userInfo.toString());
         DialogLoadUtils dialogLoadUtils=new DialogLoadUtils();
         final Dialog dialog=dialogLoadUtils.dialog(this,"用户数据保存");
         dialog.show();
         //更新服务器数据
         RequestParams requestParams=new RequestParams("https://app.api.example//bdz/api/v1/user/update-info");
-        requestParams.addBodyParameter("userInfo",PreferenceUtil.getString("bdz_user_info",""));
+        requestParams.addBodyParameter("userInfo",PreferenceUtil.getString(PreferenceUtil.USER_INFO,""));
         HttpUtil.get(UserDataActivity.this, requestParams, new HttpListener() {
             @Override
             public void onSuccess(String result) {
@@ -167,14 +167,14 @@ public class UserDataActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 dialog.dismiss();
-                PreferenceUtil.putString("bdz_user_info", userInfoStr);
+                PreferenceUtil.putString(PreferenceUtil.USER_INFO, userInfoStr);
                 super.onError(code, message);
             }
         });
     }
     private void initUI() {
         genderRl.setClickable(false);
-        String userInfo = PreferenceUtil.getString("bdz_user_info", "");
+        String userInfo = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
         if (!TextUtils.isEmpty(userInfo)) {
             JSONObject jsonObject = JSONObject.parseObject(userInfo);
             //身高和体重都已填写时才计算BMI

@@ -110,7 +110,7 @@ public class WithdrawActivity extends BaseActivity {
                 changeSleView(fiveRl);
             }
         }
-        JSONObject object = JSONObject.parseObject(PreferenceUtil.getString("bdz_user_info", ""));
+        JSONObject object = JSONObject.parseObject(PreferenceUtil.getString(PreferenceUtil.USER_INFO, ""));
         goldCount = object.getIntValue("gold") - object.getIntValue("goldWithdraw");
         goldCountTv.setText(goldCount + "");
         BigDecimal bDecimal = new BigDecimal(goldCount);

@@ -76,7 +76,7 @@ public class WithdrawRecordActivity extends BaseActivity {
     }
 
     private void initHeadData() {
-        JSONObject object = JSONObject.parseObject(PreferenceUtil.getString("bdz_user_info", ""));
+        JSONObject object = JSONObject.parseObject(PreferenceUtil.getString(PreferenceUtil.USER_INFO, ""));
         int withdrawGold = object.getIntValue("goldWithdraw");
         withdrawCountTv.setText(withdrawGold + "");
         withdrawMoneyTv.setText(withdrawGold/1000 + "");
@@ -96,7 +96,7 @@ public class WithdrawRecordActivity extends BaseActivity {
     }
 
     private void loadItemDate() {
-        JSONObject object = JSONObject.parseObject(PreferenceUtil.getString("bdz_user_info", ""));
+        JSONObject object = JSONObject.parseObject(PreferenceUtil.getString(PreferenceUtil.USER_INFO, ""));
         RequestParams params = new RequestParams("https://app.api.example//bdz/api/v1/gold/withdraw-record");
         params.addBodyParameter("userId", object.getLongValue("id"));
         params.addBodyParameter("pageIndex", pageIndex + "");

@@ -119,7 +119,7 @@ public class MyWithdrawListAdapter extends RecyclerView.Adapter<MyWithdrawListAd
                 Constants.SERVER_CONFIG_DATA.clear();
                 PreferenceUtil.loginout();
                 EventBus.getDefault().postSticky(MessageEvent.newInstance(MessageType.INIT));
-                PreferenceUtil.putBool("user_is_blacklist", true);
+                PreferenceUtil.putBool(PreferenceUtil.USER_IS_BLACKLIST, true);
                 context.setResult(99);
                 context.finish();
             }

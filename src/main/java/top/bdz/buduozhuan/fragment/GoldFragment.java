@@ -189,7 +189,7 @@ public class GoldFragment extends BaseFragment {
             taskNewBtnTv.setClickable(true);
             taskNewBtnTv.setBackgroundResource(R.drawable.shape_corner_gold_get);
             taskNewBtnTv.setText("去完成");
-        }else if (!PreferenceUtil.getBool("task_new_person", false)) {
+        }else if (!PreferenceUtil.getBool(PreferenceUtil.TASK_NEW_PERSON, false)) {
             taskNewBtnTv.setClickable(true);
             taskNewBtnTv.setBackgroundResource(R.drawable.shape_corner_gold_geting);
             taskNewBtnTv.setText("去领取");
@@ -206,7 +206,7 @@ public class GoldFragment extends BaseFragment {
             taskInfoBtnTv.setClickable(true);
             taskInfoBtnTv.setBackgroundResource(R.drawable.shape_corner_gold_get);
             taskInfoBtnTv.setText("去完成");
-        } else if (!PreferenceUtil.getBool("task_complete_info", false)) {
+        } else if (!PreferenceUtil.getBool(PreferenceUtil.TASK_COMPLETE_INFO, false)) {
             taskInfoBtnTv.setClickable(true);
             taskInfoBtnTv.setBackgroundResource(R.drawable.shape_corner_gold_geting);
             taskInfoBtnTv.setText("去领取");
@@ -219,12 +219,12 @@ public class GoldFragment extends BaseFragment {
 
         //好评有礼
         taskGoodBtnTv.clearAnimation();
-        if (UserUtil.getUserId() == 0 || !PreferenceUtil.getBool("task_good", false)) {
+        if (UserUtil.getUserId() == 0 || !PreferenceUtil.getBool(PreferenceUtil.TASK_GOOD, false)) {
             taskGoodBtnTv.setClickable(true);
             taskGoodBtnTv.setText("去完成");
             taskGoodBtnTv.setBackgroundResource(R.drawable.shape_corner_gold_get);
-        } else if (PreferenceUtil.getBool("task_good", false)
-                && !PreferenceUtil.getBool("task_good_complete", false)) {
+        } else if (PreferenceUtil.getBool(PreferenceUtil.TASK_GOOD, false)
+                && !PreferenceUtil.getBool(PreferenceUtil.TASK_GOOD_COMPLETE, false)) {
             taskGoodBtnTv.setClickable(true);
             taskGoodBtnTv.setBackgroundResource(R.drawable.shape_corner_gold_geting);
             taskGoodBtnTv.setText("去领取");
@@ -257,7 +257,7 @@ public class GoldFragment extends BaseFragment {
             taskPkBtnTv.setClickable(true);
             taskPkBtnTv.setText("去完成");
             taskPkBtnTv.setBackgroundResource(R.drawable.shape_corner_gold_get);
-        }else if (!PreferenceUtil.getBool("task_pk", false)){
+        }else if (!PreferenceUtil.getBool(PreferenceUtil.TASK_PK, false)){
             taskPkBtnTv.setClickable(true);
             taskPkBtnTv.setBackgroundResource(R.drawable.shape_corner_gold_geting);
             taskPkBtnTv.setText("去领取");
@@ -289,7 +289,7 @@ public class GoldFragment extends BaseFragment {
 
 
         //日历提醒
-        boolean calenderloaded = PreferenceUtil.getBool("task_calendar", false);
+        boolean calenderloaded = PreferenceUtil.getBool(PreferenceUtil.TASK_CALENDAR, false);
         taskCalenderBtnTv.clearAnimation();
         if (calenderloaded) {
             taskCalenderBtnTv.setClickable(false);
@@ -298,8 +298,8 @@ public class GoldFragment extends BaseFragment {
         }
 
         //桌面 widget
-        boolean getWidget = PreferenceUtil.getBool("task_widget_get", false);
-        boolean compeleteWidget = PreferenceUtil.getBool("task_widget", false);
+        boolean getWidget = PreferenceUtil.getBool(PreferenceUtil.TASK_WIDGET_GET, false);
+        boolean compeleteWidget = PreferenceUtil.getBool(PreferenceUtil.TASK_WIDGET, false);
         taskWidgetBtnTv.clearAnimation();
         if (getWidget) {
             taskWidgetBtnTv.setClickable(false);
@@ -329,20 +329,20 @@ public class GoldFragment extends BaseFragment {
             // 日历提醒
             case R.id.task_calendar_btn_tv:
                 if (CalendarReminderUtils.addCalendarEventMore(getActivity())) {
-                    PreferenceUtil.putBool("task_calendar", true);
+                    PreferenceUtil.putBool(PreferenceUtil.TASK_CALENDAR, true);
                     addGold(GoldType.CALENDAR);
                 } else {
                     shouToast("添加失败，请稍后再试~");
                 }
                 break;
             case R.id.task_widget_btn_tv:
-                if (!PreferenceUtil.getBool("task_widget", false)) {
+                if (!PreferenceUtil.getBool(PreferenceUtil.TASK_WIDGET, false)) {
                     Intent intent = new Intent(getContext(), WidgetDescActivity.class);
                     getActivity().startActivity(intent);
                     return;
-                } else if (!PreferenceUtil.getBool("task_widget_get", false)) {
+                } else if (!PreferenceUtil.getBool(PreferenceUtil.TASK_WIDGET_GET, false)) {
                     addGold(GoldType.WIDGET);
-                    PreferenceUtil.putBool("task_widget_get", true);
+                    PreferenceUtil.putBool(PreferenceUtil.TASK_WIDGET_GET, true);
                     return;
                 }
                 break;
@@ -350,8 +350,8 @@ public class GoldFragment extends BaseFragment {
                 if (!UserUtil.isCompleteInfo()) {
                     Intent intent = new Intent(getContext(), UserDataActivity.class);
                     getActivity().startActivity(intent);
-                } else if (!PreferenceUtil.getBool("task_complete_info", false)) {
-                    PreferenceUtil.putBool("task_complete_info", true);
+                } else if (!PreferenceUtil.getBool(PreferenceUtil.TASK_COMPLETE_INFO, false)) {
+                    PreferenceUtil.putBool(PreferenceUtil.TASK_COMPLETE_INFO, true);
                     addGold(GoldType.COMPLETE_INFO);
                 }
                 break;
@@ -372,8 +372,8 @@ public class GoldFragment extends BaseFragment {
                 Constants.goWatchVideo(getContext(), GoldType.WATCH_VIDEO.code);
                 break;
             case R.id.task_good_btn_tv:
-                if (!PreferenceUtil.getBool("task_good", false)) {
-                    PreferenceUtil.putBool("task_good", true);
+                if (!PreferenceUtil.getBool(PreferenceUtil.TASK_GOOD, false)) {
+                    PreferenceUtil.putBool(PreferenceUtil.TASK_GOOD, true);
                     shouToast("好评后可以领取10个金币哦");
                     //启动到应用商店
                     try {
@@ -384,14 +384,14 @@ public class GoldFragment extends BaseFragment {
                         shouToast("打开应用市场失败,请收到打开并搜索本应用");
                     }
                     return;
-                } else if (!PreferenceUtil.getBool("task_good_complete", false)) {
-                    PreferenceUtil.putBool("task_good_complete", true);
+                } else if (!PreferenceUtil.getBool(PreferenceUtil.TASK_GOOD_COMPLETE, false)) {
+                    PreferenceUtil.putBool(PreferenceUtil.TASK_GOOD_COMPLETE, true);
                     addGold(GoldType.GOOD_COMMENT);
                 }
                 break;
             case R.id.task_new_btn_tv:
-                if (!PreferenceUtil.getBool("task_new_person", false)) {
-                    PreferenceUtil.putBool("task_new_person", true);
+                if (!PreferenceUtil.getBool(PreferenceUtil.TASK_NEW_PERSON, false)) {
+                    PreferenceUtil.putBool(PreferenceUtil.TASK_NEW_PERSON, true);
                     addGold(GoldType.NEW_PERSON);
                 }
                 break;
@@ -403,8 +403,8 @@ public class GoldFragment extends BaseFragment {
                     startActivity(intent);
                     shouToast("发起pk 可获取10个金币");
                     return;
-                }else if (!PreferenceUtil.getBool("task_pk", false)) {
-                    PreferenceUtil.putBool("task_pk", true);
+                }else if (!PreferenceUtil.getBool(PreferenceUtil.TASK_PK, false)) {
+                    PreferenceUtil.putBool(PreferenceUtil.TASK_PK, true);
                     addGold(GoldType.USER_PK);
                 }
                 break;
@@ -461,9 +461,9 @@ public class GoldFragment extends BaseFragment {
             }
         }
         //获取已经签到的天数
-        int dateCount = PreferenceUtil.getInt("date_count"+UserUtil.getUserId(), 0);
+        int dateCount = PreferenceUtil.getInt(PreferenceUtil.DATE_COUNT+UserUtil.getUserId(), 0);
         //获取上次签到的时间
-        String preTime = PreferenceUtil.getString("date_pre_time" + UserUtil.getUserId(), "");
+        String preTime = PreferenceUtil.getString(PreferenceUtil.DATE_PRE_TIME + UserUtil.getUserId(), "");
         //设置已经签到的天数
         dateDaysTv.setText(dateCount + "天");
 
@@ -474,8 +474,8 @@ public class GoldFragment extends BaseFragment {
         }
         //最后一天 且已加载时间不是今天
         if (dateCount == 7 && !preTime.equalsIgnoreCase(DateUtil.getCurrentDate())) {
-            PreferenceUtil.putInt("date_count"+UserUtil.getUserId(), 0);
-            PreferenceUtil.putString("date_pre_time" + UserUtil.getUserId(), "");
+            PreferenceUtil.putInt(PreferenceUtil.DATE_COUNT+UserUtil.getUserId(), 0);
+            PreferenceUtil.putString(PreferenceUtil.DATE_PRE_TIME + UserUtil.getUserId(), "");
             dateDaysTv.setText("0天");
             everyDayView(view, 0, false);
             return;
@@ -489,8 +489,8 @@ public class GoldFragment extends BaseFragment {
             everyDayView(view, dateCount, false);
         } else if (!preTime.equalsIgnoreCase(DateUtil.getSpecifyDate(DateUtil.getPreviousOrNextDaysOfNow(-1), "yyyy-MM-dd"))) {
             //清空前置状态
-            PreferenceUtil.putInt("date_count"+UserUtil.getUserId(), 0);
-            PreferenceUtil.putString("date_pre_time" + UserUtil.getUserId(), "");
+            PreferenceUtil.putInt(PreferenceUtil.DATE_COUNT+UserUtil.getUserId(), 0);
+            PreferenceUtil.putString(PreferenceUtil.DATE_PRE_TIME + UserUtil.getUserId(), "");
             dateDaysTv.setText("0天");
             //重新开始计数呗
             everyDayView(view, 0, false);
@@ -537,8 +537,8 @@ public class GoldFragment extends BaseFragment {
                         view.setClickable(false);
                         currentDateLl.clearAnimation();
                         //设置签到数据
-                        PreferenceUtil.putString("date_pre_time" + UserUtil.getUserId(), DateUtil.getCurrentDate());
-                        PreferenceUtil.putInt("date_count"+UserUtil.getUserId(), dateCount+1);
+                        PreferenceUtil.putString(PreferenceUtil.DATE_PRE_TIME + UserUtil.getUserId(), DateUtil.getCurrentDate());
+                        PreferenceUtil.putInt(PreferenceUtil.DATE_COUNT+UserUtil.getUserId(), dateCount+1);
                         everyDay(rootView);
                         //请求接口 成功后增加金币
                         RequestParams req = new RequestParams("https://api.goldapp.example//bdz/api/v1/gold/add-gold");

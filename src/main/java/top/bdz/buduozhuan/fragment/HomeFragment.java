@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         if (UserUtil.goldShow("everyLogin")) {
-            addGoldView("every_day_gold", GoldType.LOGIN);
+            addGoldView(PreferenceUtil.EVERY_DAY_GOLD, GoldType.LOGIN);
         }
         addStepCountView();
 
@@ -641,7 +641,7 @@ public class HomeFragment extends BaseFragment {
                 //pk胜利
                 if (!isSendMsg) {
                     isSendMsg = true;
-                    addGoldView("every_day_pk_victory", GoldType.PK_VICTORY);
+                    addGoldView(PreferenceUtil.EVERY_DAY_PK_VICTORY, GoldType.PK_VICTORY);
                 }
                 break;
         }
@@ -650,31 +650,31 @@ public class HomeFragment extends BaseFragment {
     private void addStepCountView() {
 
         if (mStepSum >= 1000 && UserUtil.goldShow("stepCount_1000")) {
-            addGoldView("step_count" + GoldType.STEP_1000.desc, GoldType.STEP_1000);
+            addGoldView(PreferenceUtil.STEPS_COUNT + GoldType.STEP_1000.desc, GoldType.STEP_1000);
         }
 
         if (mStepSum > 2000 && UserUtil.goldShow("stepCount_2000")) {
-            addGoldView("step_count" + GoldType.STEP_2000.desc, GoldType.STEP_2000);
+            addGoldView(PreferenceUtil.STEPS_COUNT + GoldType.STEP_2000.desc, GoldType.STEP_2000);
         }
 
         if (mStepSum > 4000 && UserUtil.goldShow("stepCount_4000")) {
-            addGoldView("step_count" + GoldType.STEP_4000.desc, GoldType.STEP_4000);
+            addGoldView(PreferenceUtil.STEPS_COUNT + GoldType.STEP_4000.desc, GoldType.STEP_4000);
         }
 
         if (mStepSum > 8000 && UserUtil.goldShow("stepCount_8000")) {
-            addGoldView("step_count" + GoldType.STEP_8000.desc, GoldType.STEP_8000);
+            addGoldView(PreferenceUtil.STEPS_COUNT + GoldType.STEP_8000.desc, GoldType.STEP_8000);
         }
 
         if (mStepSum > 12000 && UserUtil.goldShow("stepCount_12000")) {
-            addGoldView("step_count" + GoldType.STEP_12000.desc, GoldType.STEP_12000);
+            addGoldView(PreferenceUtil.STEPS_COUNT + GoldType.STEP_12000.desc, GoldType.STEP_12000);
         }
 
         if (mStepSum > 20000 && UserUtil.goldShow("stepCount_20000")) {
-            addGoldView("step_count" + GoldType.STEP_20000.desc, GoldType.STEP_20000);
+            addGoldView(PreferenceUtil.STEPS_COUNT + GoldType.STEP_20000.desc, GoldType.STEP_20000);
         }
 
         if (mStepSum > 40000 && UserUtil.goldShow("stepCount_40000")) {
-            addGoldView("step_count" + GoldType.STEP_40000.desc, GoldType.STEP_40000);
+            addGoldView(PreferenceUtil.STEPS_COUNT + GoldType.STEP_40000.desc, GoldType.STEP_40000);
         }
     }
 

@@ -139,7 +139,7 @@ public class MyFragment extends BaseFragment {
         // this asynchronously; with no URL and a gender other than 1 or 2 the male default
         // remains.
         headIi.setImageResource(R.drawable.default_head_male);
-        String userInfoStr = PreferenceUtil.getString("bdz_user_info", "");
+        String userInfoStr = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
         if (!TextUtils.isEmpty(userInfoStr)) {
             invitationTv.setVisibility(View.VISIBLE);
             copyTv.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class MyFragment extends BaseFragment {
             case R.id.login_rl:
             case R.id.user_center_rl:
                 // The user center needs a logged-in user, so guests are sent to login instead.
-                String userInfoStr = PreferenceUtil.getString("bdz_user_info", "");
+                String userInfoStr = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
                 if (TextUtils.isEmpty(userInfoStr)) {
                     getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
@@ -229,7 +229,7 @@ public class MyFragment extends BaseFragment {
                 getActivity().startActivity(new Intent(getActivity(), WithdrawActivity.class));
                 break;
             case R.id.user_data_rl:
-                userInfoStr = PreferenceUtil.getString("bdz_user_info", "");
+                userInfoStr = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
                 if (TextUtils.isEmpty(userInfoStr)) {
                     getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
@@ -257,7 +257,7 @@ public class MyFragment extends BaseFragment {
             case R.id.copy_tv:
                 // copy_tv is visible only when user info is stored, so this expects non-empty JSON
                 // here.
-                String userInfoStr1 = PreferenceUtil.getString("bdz_user_info", "");
+                String userInfoStr1 = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
                 ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // 将文本内容放到系统剪贴板里。
                 ClipData mClipData = ClipData.newPlainText("Label", JSONObject.parseObject(userInfoStr1).getString("invitationCode"));

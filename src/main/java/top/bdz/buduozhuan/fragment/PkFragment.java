@@ -153,7 +153,7 @@ public class PkFragment extends BaseFragment {
             return;
         }
 
-        JSONObject myUserInfo = JSONObject.parseObject(PreferenceUtil.getString("bdz_user_info", ""));
+        JSONObject myUserInfo = JSONObject.parseObject(PreferenceUtil.getString(PreferenceUtil.USER_INFO, ""));
         int gender = myUserInfo.getIntValue("gender");
         headMyIi.setBorderWidth(10);
         headMyIi.setBorderColor(getResources().getColor(R.color.text_gray_2));
@@ -264,7 +264,7 @@ public class PkFragment extends BaseFragment {
         if (arrays.size() > 21) {
             // The key carries today's yyyy-MM-dd, so the completion dialog can show again on a
             // later day.
-            String key = "show_pk_end" + DateUtil.getSpecifyDate(new Date(), "yyyy-MM-dd");
+            String key = PreferenceUtil.SHOW_PK_END + DateUtil.getSpecifyDate(new Date(), "yyyy-MM-dd");
             boolean bool = PreferenceUtil.getBool(key, false);
             if (bool) {
                 return;
