@@ -1,7 +1,9 @@
 package com.wx.goodview;
 
+import android.graphics.Color;
+
 public interface IGoodView {
-    public int TEXT_COLOR = 0XFFFFFF00;
+    public int TEXT_COLOR = Color.YELLOW;
     public int TEXT_SIZE = 16;
     public String TEXT = "";
     public int DURATION = 800;

@@ -75,7 +75,7 @@ public class BootApp extends MultiDexApplication {
         // The flag is set before the work below, so if that work throws, later calls still return
         // early and nothing is retried.
         initedSDK=true;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             // Android 9 does not allow processes to share a WebView data directory, and the suffix
             // only takes effect before the first WebView in a process, so this runs before the ad
@@ -196,7 +196,7 @@ public class BootApp extends MultiDexApplication {
      * 安卓9.0 需要配这个设置路径
      */
     public void webviewSetPath(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(context);
 
             // The main process keeps the default directory. Every other process uses its own name

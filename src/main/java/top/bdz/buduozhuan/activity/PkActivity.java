@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
@@ -55,6 +56,7 @@ import org.xutils.x;
 import top.bdz.buduozhuan.R;
 import top.bdz.buduozhuan.dialog.DialogLoadUtils;
 import top.bdz.buduozhuan.dialog.DislikeDialog;
+import top.bdz.buduozhuan.enums.GoldType;
 import top.bdz.buduozhuan.enums.MessageType;
 import top.bdz.buduozhuan.listener.HttpListener;
 import top.bdz.buduozhuan.util.Constants;
@@ -305,8 +307,8 @@ public class PkActivity extends BaseActivity {
         // shown window.
         pkOtherVictoryCountTv.setText(""+(pkResult.size()-victorCount));
         // Each win is worth 60 gold, so 5 wins show 300, which is then converted to money.
-        goldTotalCountTv.setText((victorCount*60)+"");
-        pkMoneyCountTv.setText(UserUtil.gold2Money(victorCount*60));
+        goldTotalCountTv.setText((victorCount*GoldType.PK_VICTORY.count)+"");
+        pkMoneyCountTv.setText(UserUtil.gold2Money(victorCount*GoldType.PK_VICTORY.count));
         // The end-of-round dialog needs more than 21 results; exactly 21 does not trigger it.
         if(pkResult.size() > 21){
             // The key carries today's date, so the dialog shows at most once per calendar day.
@@ -319,7 +321,7 @@ public class PkActivity extends BaseActivity {
                     .setTouchOutSideCancelable(false)
                     .showCancelButton(true)
                     .setTitle("PK完成")
-                    .setMessageGravity(1)
+                    .setMessageGravity(Gravity.CENTER_HORIZONTAL)
                     .setMessage("恭喜你已坚持了21天完成了所有的PK，不仅收获了金币还收获了友谊，快去看看对方的联系方式吧，你也可以直接重新发起新的一轮pk哦~~")
                     .setConfirmButtonText("重新招人")
                     .setCancelButtonText("查看TA")
@@ -487,7 +489,7 @@ public class PkActivity extends BaseActivity {
                         .showCancelButton(true)
                         .setTitle("PK描述")
                         .setView(R.layout.dialog_pk_layout)
-                        .setMessageGravity(1)
+                        .setMessageGravity(Gravity.CENTER_HORIZONTAL)
                         .setConfirmButtonText("确定")
                         .setCancelButtonText("取消")
                         .setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_SLID_BOTTOM)

@@ -86,7 +86,7 @@ public class RewardVideoActivity extends BaseActivity {
                     public void onAdVideoBarClick() {
                         if (!isAddOnclickGold) {
                             // 4：下载类广告
-                            if (ad.getInteractionType() == 4) {
+                            if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                                 showToastLong("恭喜你共获得了60个金币，安装应用可多获得100个金币哦~~~");
                             } else {
                                 showToastLong("恭喜你共获得了60个金币，完成页面可多获得100个金币哦~~~");

@@ -701,7 +701,7 @@ public class HomeFragment extends BaseFragment {
             case R.id.doumeng_show:
 
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("url", "https://interaction.bayimob.com/static/xinfanpai/index.html?hdgghtmlid=63&appkey=YOUR_APP_KEY&adSpaceKey=YOUR_AD_SPACE_KEY&t=1527522620895&slm=1");
+                intent.putExtra("url", HttpUtil.DOUMOB_URL);
                 intent.putExtra("title", "免费抢红包了~~~");
                 startActivity(intent);
 

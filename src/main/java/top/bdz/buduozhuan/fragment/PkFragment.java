@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import top.bdz.buduozhuan.activity.LoginActivity;
 import top.bdz.buduozhuan.activity.UserDataActivity;
 import top.bdz.buduozhuan.activity.WebViewActivity;
 import top.bdz.buduozhuan.dialog.DialogLoadUtils;
+import top.bdz.buduozhuan.enums.GoldType;
 import top.bdz.buduozhuan.enums.MessageType;
 import top.bdz.buduozhuan.listener.HttpListener;
 import top.bdz.buduozhuan.util.Constants;
@@ -257,8 +259,8 @@ public class PkFragment extends BaseFragment {
         pkOtherVictoryCountTv.setText("" + (arrays.size() - victoryCount));
         // Each win is worth 60 gold; 5 wins give 300 gold, which gold2Money turns into the money
         // text.
-        goldTotalCountTv.setText("" + victoryCount * 60);
-        pkMoneyCountTv.setText(UserUtil.gold2Money(victoryCount * 60));
+        goldTotalCountTv.setText("" + victoryCount * GoldType.PK_VICTORY.count);
+        pkMoneyCountTv.setText(UserUtil.gold2Money(victoryCount * GoldType.PK_VICTORY.count));
 
         // The completion dialog appears only when there are 22 or more results.
         if (arrays.size() > 21) {
@@ -275,7 +277,7 @@ public class PkFragment extends BaseFragment {
                     .setTouchOutSideCancelable(false)
                     .showCancelButton(true)
                     .setTitle("PK完成")
-                    .setMessageGravity(1)
+                    .setMessageGravity(Gravity.CENTER_HORIZONTAL)
                     .setMessage("恭喜你已坚持了21天完成了所有的PK，不仅收获了金币还收获了友谊，快去看看对方的联系方式吧，你也可以直接重新发起新的一轮pk哦~~")
                     .setConfirmButtonText("重新招人")
                     .setCancelButtonText("查看TA")
@@ -363,7 +365,7 @@ public class PkFragment extends BaseFragment {
                         .setTouchOutSideCancelable(false).showCancelButton(true)
                         .setTitle("PK描述")
                         .setView(R.layout.dialog_licence_layout)
-                        .setMessageGravity(1)
+                        .setMessageGravity(Gravity.CENTER_HORIZONTAL)
                         .setConfirmButtonText("确定")
                         .setCancelButtonText("取消")
                         .setDialogAnimation(CBDialogBuilder.DIALOG_ANIM_SLID_BOTTOM).setDialoglocation(10)
@@ -383,7 +385,7 @@ public class PkFragment extends BaseFragment {
                 break;
             case R.id.doumeng_show:
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("url", "https://interaction.bayimob.com/static/xinfanpai/index.html?hdgghtmlid=63&appkey=YOUR_APP_KEY&adSpaceKey=YOUR_AD_SPACE_KEY&t=1527522620895&slm=1");
+                intent.putExtra("url", HttpUitl.DOUMOB_URL);
                 intent.putExtra("title", "免费抢红包了~~~");
                 startActivity(intent);
                 break;

@@ -12,17 +12,17 @@ import android.os.BatteryManager;
 public class PowerUtil {
 
     public static boolean isCharging(Context context) {
-        int status = getBatteryStatus(context, "status", -1);
+        int status = getBatteryStatus(context, BatteryManager.EXTRA_STATUS, -1);
         return status == BatteryManager.BATTERY_STATUS_CHARGING
                 || status == BatteryManager.BATTERY_STATUS_FULL;
     }
 
     public static int getLevel(Context context) {
-        return getBatteryStatus(context, "level", 0);
+        return getBatteryStatus(context, BatteryManager.EXTRA_LEVEL, 0);
     }
 
     public static int getScale(Context context) {
-        return getBatteryStatus(context, "scale", -1);
+        return getBatteryStatus(context, BatteryManager.EXTRA_SCALE, -1);
     }
 
     private static int getBatteryStatus(Context context,

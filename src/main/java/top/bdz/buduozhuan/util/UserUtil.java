@@ -186,9 +186,9 @@ public class UserUtil {
             return 0;
         }
 
-        BigDecimal heightMetre = new BigDecimal(height).divide(new BigDecimal(100)).setScale(2, 4);
+        BigDecimal heightMetre = new BigDecimal(height).divide(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP);
         double square = heightMetre.multiply(heightMetre).doubleValue();
-        return new BigDecimal(weight).divide(new BigDecimal(square), 2, 4).setScale(2, 4).doubleValue();
+        return new BigDecimal(weight).divide(new BigDecimal(square), 2, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -266,7 +266,7 @@ public class UserUtil {
             return false;
         }
         int sta = goldTaskStatusVo.getIntValue(field);
-        if (field.startsWith("stepCount") && sta != 2) {
+        if (field.startsWith("stepCount") && sta != GoldTaskStatus.GOT.code) {
             return true;
         }
         return sta == GoldTaskStatus.GET.code;
