@@ -248,7 +248,7 @@ public class BrokenActivity extends BaseActivity {
     Random random = new Random();
 
     private boolean isCanAdd(TextView tv) {
-        int count = Integer.valueOf(tv.getText().toString().split("/")[0]).intValue();
+        int count = Integer.parseInt(tv.getText().toString().split("/")[0]);
         if (count <= 8) {
             return true;
         }
@@ -342,7 +342,7 @@ public class BrokenActivity extends BaseActivity {
     }
 
     private void countAddOne(TextView countTv) {
-        int count = Integer.valueOf(countTv.getText().toString().split("/")[0]).intValue();
+        int count = Integer.parseInt(countTv.getText().toString().split("/")[0]);
         count = count + 1;
         countTv.setText(count + "/10");
     }

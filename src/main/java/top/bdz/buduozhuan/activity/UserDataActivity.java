@@ -70,7 +70,7 @@ public class UserDataActivity extends BaseActivity {
                 picker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
                     @Override
                     public void onNumberPicked(int index, Number item) {
-                        UserDataActivity.this.saveUserInfo("age",item.intValue());
+                        saveUserInfo("age",item.intValue());
                         ageTv.setText(item.intValue()+"岁");
                     }
                 });
@@ -115,7 +115,7 @@ public class UserDataActivity extends BaseActivity {
                 heightPicker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
                     @Override
                     public void onNumberPicked(int index, Number item) {
-                        UserDataActivity.this.saveUserInfo("height",item.intValue());
+                        saveUserInfo("height",item.intValue());
                         heightTv.setText(item.intValue()+"cm");
                     }
                 });
@@ -133,7 +133,7 @@ public class UserDataActivity extends BaseActivity {
                 weightPicker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
                     @Override
                     public void onNumberPicked(int index, Number item) {
-                        UserDataActivity.this.saveUserInfo("weight",item.intValue());
+                        saveUserInfo("weight",item.intValue());
                         weightTv.setText(item.intValue()+"kg");
                     }
                 });

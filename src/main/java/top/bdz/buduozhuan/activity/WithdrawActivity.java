@@ -158,7 +158,7 @@ public class WithdrawActivity extends BaseActivity {
     private void changeSleView(View view) {
         findViewById(currentSelViewId).setBackgroundResource(R.drawable.shape_corner_withdraw_type_unselect);
         currentSelViewId = view.getId();
-        ((RelativeLayout) view).setBackgroundResource(R.drawable.shape_corner_withdraw_type);
+        view.setBackgroundResource(R.drawable.shape_corner_withdraw_type);
         if (currentSelViewId == R.id.one_rl){
             newPersonTv.setBackgroundResource(R.drawable.shape_corner_withdraw_small);
             newPersonTwoTv.setBackgroundResource(R.drawable.shape_corner_withdraw_small_no);

@@ -110,7 +110,7 @@ public class MyWithdrawListAdapter extends RecyclerView.Adapter<MyWithdrawListAd
         final DialogLoadUtils dialogLoadUtils = new DialogLoadUtils();
         dialogLoadUtils.showDialog(context, "账号检查中");
         RequestParams params = new RequestParams("https://app.api.service.example//bdz/api/v1/user/add-blacklist");
-        params.addBodyParameter("userId", Long.valueOf(UserUtil.getUserId()));
+        params.addBodyParameter("userId", UserUtil.getUserId());
         HttpUtil.get(context, params, new HttpListener() {
             @Override
             public void onSuccess(String response) {

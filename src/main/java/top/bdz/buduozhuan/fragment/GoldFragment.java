@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -574,7 +573,7 @@ public class GoldFragment extends BaseFragment {
      */
     private void shake(View view) {
         Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.scale);//加载动画资源文件
-        view.startAnimation((ScaleAnimation) shake); //给组件播放动画效果
+        view.startAnimation(shake); //给组件播放动画效果
     }
 
     /**

@@ -515,12 +515,12 @@ public class HomeFragment extends BaseFragment {
 
             circleView(curStep);
             setStepCount(prevStep, curStep);
-            String calories = SportStepJsonUtils.getCalorieByStep((long) curStep);
-            String distance = SportStepJsonUtils.getDistanceByStep((long) curStep);
+            String calories = SportStepJsonUtils.getCalorieByStep(curStep);
+            String distance = SportStepJsonUtils.getDistanceByStep(curStep);
             caloriesTv.setText(calories);
             distanceTv.setText(distance);
-            stepHourTv.setText(SportStepJsonUtils.getHour((long) curStep) + "");
-            stepMinuterTv.setText(SportStepJsonUtils.getMinute((long) curStep) + "");
+            stepHourTv.setText(SportStepJsonUtils.getHour(curStep) + "");
+            stepMinuterTv.setText(SportStepJsonUtils.getMinute(curStep) + "");
 
             updateServerSteps(curStep);
 

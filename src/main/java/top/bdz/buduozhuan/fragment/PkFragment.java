@@ -267,8 +267,7 @@ public class PkFragment extends BaseFragment {
             // The key carries today's yyyy-MM-dd, so the completion dialog can show again on a
             // later day.
             String key = PreferenceUtil.SHOW_PK_END + DateUtil.getSpecifyDate(new Date(), "yyyy-MM-dd");
-            boolean bool = PreferenceUtil.getBool(key, false);
-            if (bool) {
+            if (PreferenceUtil.getBool(key, false)) {
                 return;
             }
 

@@ -295,7 +295,6 @@ public class UserUtil {
         }
         JSONObject userJson = JSONObject.parseObject(userInfoStr);
         Date gmtCreate = userJson.getDate("createdTime");
-        String days = DateUtil.getDatePoor(new Date(), gmtCreate);
-        return days;
+        return DateUtil.getDatePoor(new Date(), gmtCreate);
     }
 }
