@@ -58,7 +58,7 @@ public class BootApp extends MultiDexApplication {
         x.Ext.init(this);
         x.Ext.setDebug(false);
         new PreferenceUtil().init(this, PreferenceUtil.FILE_NAME);
-        initStepService();
+        initActivityCounter();
         initImageLoad();
         BbPay.getInstance(getApplicationContext()).initPaySdk("YOUR_PAY_APP_ID", "default");
         initChannel();
@@ -123,7 +123,7 @@ public class BootApp extends MultiDexApplication {
      * 统计处于前台的Activity数量
      */
 
-    private void initStepService() {
+    private void initActivityCounter() {
         // getApplication returns null until onCreate reaches this line.
         sApplication = this;
         this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -50,13 +50,13 @@ public class GoldRecordActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 pageIndex = 1;
-                loadItemDate();
+                loadItemData();
             }
 
             @Override
             public void onLoadMore() {
                 pageIndex++;
-                loadItemDate();
+                loadItemData();
             }
         });
         mAdapter = new MyGoldListAdapter(listData, this);
@@ -74,7 +74,7 @@ public class GoldRecordActivity extends BaseActivity {
         finish();
     }
 
-    private void loadItemDate() {
+    private void loadItemData() {
         RequestParams params = new RequestParams(HttpUtil.LOAD_GOLD_RECORD);
         params.addBodyParameter("userId", UserUtil.getUserId());
         params.addBodyParameter("pageIndex", pageIndex + "");

@@ -441,7 +441,7 @@ public class LotteryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRewardArrived(boolean arg0, int arg1, Bundle arg2) {
+                    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                     }
                 });
                 ttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {

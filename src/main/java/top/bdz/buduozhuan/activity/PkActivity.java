@@ -266,26 +266,26 @@ public class PkActivity extends BaseActivity {
                 ,R.id.pk_result_21_iv);
         JSONArray pkResult = Constants.SERVER_CONFIG_DATA.getJSONArray("pkResult");
         // 只展示最近21天的结果，更早的只计入胜场
-        int now = 0;
+        int begin = 0;
         int all = pkResult.size();
-        // With N results, now = max(0, N - 21). For example, 25 results give now = 4: indexes 0..3
+        // With N results, begin = max(0, N - 21). For example, 25 results give begin = 4: indexes 0..3
         // only count toward wins, and 4..24 fill slots 1..21.
         if(all > 21){
-            now = all - 21;
+            begin = all - 21;
         }
         int victorCount = 0;
         // The else below pairs with the inner if, so an older loss is simply skipped.
         for(int i = 0; i< pkResult.size();i++){
-            if(i<now)
+            if(i<begin)
                 if(pkResult.getIntValue(i) == 1)
                     victorCount++;
                 else
                     continue;
             else {
-                // i - now stays within 0..20 because of the window above, matching the 21 ids in
+                // i - begin stays within 0..20 because of the window above, matching the 21 ids in
                 // each list.
-                TextView tv = findViewById(tvId.get(i-now));
-                ImageView iv = findViewById(ivId.get(i-now));
+                TextView tv = findViewById(tvId.get(i-begin));
+                ImageView iv = findViewById(ivId.get(i-begin));
                 iv.setVisibility(View.VISIBLE);
                 if(pkResult.getIntValue(i) == 1) {
                     victorCount++;
@@ -515,13 +515,13 @@ public class PkActivity extends BaseActivity {
         //创建AdSlot对象
         DensityUtil densityUtil = new DensityUtil(this);
         // The SDK takes the accepted width in dp, so the screen width is converted from pixels.
-        float with = densityUtil.px2dip(densityUtil.getScreenWidth());
+        float width = densityUtil.px2dip(densityUtil.getScreenWidth());
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(Constants.TT_PK_BOTTOM_BANNER_ID)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 //期望模板广告view的size,单位dp
-                .setExpressViewAcceptedSize(with, 0)
+                .setExpressViewAcceptedSize(width, 0)
                 .setImageAcceptedSize(640, 320)
                 .build();
         //调用loadBannerExpressAd()，加载广告

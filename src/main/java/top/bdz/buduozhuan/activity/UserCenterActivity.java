@@ -237,8 +237,8 @@ public class UserCenterActivity extends BaseActivity {
                 break;
             case R.id.user_wx_rl:
                 dialogLoadUtils.showDialog(this,"微信绑定中");
-                String string = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
-                JSONObject jsonObject = JSON.parseObject(string);
+                String userInfoStr = PreferenceUtil.getString(PreferenceUtil.USER_INFO, "");
+                JSONObject jsonObject = JSON.parseObject(userInfoStr);
                 int regType=jsonObject.getIntValue("regType");
                 //判断是不是微信登录
                 if(regType==2){

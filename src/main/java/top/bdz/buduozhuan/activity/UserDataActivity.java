@@ -178,7 +178,7 @@ public class UserDataActivity extends BaseActivity {
         if (!TextUtils.isEmpty(userInfo)) {
             JSONObject jsonObject = JSONObject.parseObject(userInfo);
             //身高和体重都已填写时才计算BMI
-            boolean isNext=true;
+            boolean hasHeightAndWeight=true;
             //性别
             int gender = jsonObject.getIntValue("gender");
             if (gender == 1) {
@@ -203,7 +203,7 @@ public class UserDataActivity extends BaseActivity {
             if(height!=0){
                 heightTv.setText(height+"cm");
             }else{
-                isNext=false;
+                hasHeightAndWeight=false;
             }
 
             //体重
@@ -211,10 +211,10 @@ public class UserDataActivity extends BaseActivity {
             if(weight!=0){
                 weightTv.setText(weight+"kg");
             }else{
-                isNext=false;
+                hasHeightAndWeight=false;
             }
             //根据BMI提供一般活动数据
-            if(isNext){
+            if(hasHeightAndWeight){
                 double bmi=UserUtil.getBMI();
                 if(bmi<18.6){
                     bmiTv.setText(bmi+" 偏瘦");

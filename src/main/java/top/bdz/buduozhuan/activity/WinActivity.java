@@ -257,9 +257,9 @@ public class WinActivity extends BaseActivity {
                 } else {
                     rewardDay = DateUtil.getNext22DataToday();
                 }
-                long rewardMsg = rewardDay.getTime();
+                long rewardTime = rewardDay.getTime();
                 long nowTime = new Date().getTime();
-                millisUntilFinished = rewardMsg - nowTime;
+                millisUntilFinished = rewardTime - nowTime;
                 String countDown = DateUtil.getGapTime(millisUntilFinished);
                 timerTv.setText(countDown);
             }

@@ -51,9 +51,9 @@ public class WithdrawActivity extends BaseActivity {
     @ViewInject(R.id.withdraw_submit_tv)
     private TextView withdrawSubmitTv;
     @ViewInject(R.id.use_one_sv)
-    private StampView userOneSv;
+    private StampView useOneSv;
     @ViewInject(R.id.use_two_sv)
-    private StampView userTwoSv;
+    private StampView useTwoSv;
 
     @ViewInject(R.id.new_person_tv)
     private TextView newPersonTv;
@@ -97,11 +97,11 @@ public class WithdrawActivity extends BaseActivity {
         if (jsonObject != null) {
             if (jsonObject.getBoolean("oneYuan")) {
                 oneRl.setClickable(false);
-                userOneSv.setVisibility(View.VISIBLE);
+                useOneSv.setVisibility(View.VISIBLE);
             }
             if (jsonObject.getBoolean("twoYuan")) {
                 twoRl.setClickable(false);
-                userTwoSv.setVisibility(View.VISIBLE);
+                useTwoSv.setVisibility(View.VISIBLE);
             }
             if (jsonObject.getBoolean("oneYuan") && !jsonObject.getBoolean("twoYuan")) {
                 changeSleView(twoRl);
@@ -195,11 +195,11 @@ public class WithdrawActivity extends BaseActivity {
         JSONObject jsonObject = Constants.SERVER_CONFIG_DATA.getJSONObject("withdrawVo");
         if (jsonObject != null && currentSelViewId == R.id.one_rl) {
             oneRl.setClickable(false);
-            userOneSv.setVisibility(View.VISIBLE);
+            useOneSv.setVisibility(View.VISIBLE);
         }
         if (jsonObject != null && currentSelViewId == R.id.two_rl) {
             twoRl.setClickable(false);
-            userTwoSv.setVisibility(View.VISIBLE);
+            useTwoSv.setVisibility(View.VISIBLE);
         }
         RequestParams params = new RequestParams("https://app.api.example//bdz/api/v1/gold/withdraw");
         params.addBodyParameter("userId", UserUtil.getUserId());

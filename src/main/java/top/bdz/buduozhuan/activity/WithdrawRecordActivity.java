@@ -61,13 +61,13 @@ public class WithdrawRecordActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 pageIndex = 1;
-                loadItemDate();
+                loadItemData();
             }
 
             @Override
             public void onLoadMore() {
                 pageIndex++;
-                loadItemDate();
+                loadItemData();
             }
         });
         mAdapter = new MyWithdrawListAdapter(listData, this);
@@ -95,7 +95,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         }
     }
 
-    private void loadItemDate() {
+    private void loadItemData() {
         JSONObject object = JSONObject.parseObject(PreferenceUtil.getString(PreferenceUtil.USER_INFO, ""));
         RequestParams params = new RequestParams("https://app.api.example//bdz/api/v1/gold/withdraw-record");
         params.addBodyParameter("userId", object.getLongValue("id"));

@@ -36,9 +36,9 @@ public enum WithdrawStatus {
      */
     public static String getDesc(byte code) {
         String desc = "未知";
-        for (WithdrawStatus goldType : WithdrawStatus.values()) {
-            if (goldType.code == code) {
-                desc = goldType.desc;
+        for (WithdrawStatus status : WithdrawStatus.values()) {
+            if (status.code == code) {
+                desc = status.desc;
                 break;
             }
         }

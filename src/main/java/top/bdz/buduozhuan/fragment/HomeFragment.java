@@ -239,8 +239,8 @@ public class HomeFragment extends BaseFragment {
     private void setStepCount(int fromValue, int toValue) {
 
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator testAnimator1 = ObjectAnimator.ofInt(stepCount, "progress", fromValue, toValue);
-        animatorSet.playTogether(testAnimator1);
+        ObjectAnimator stepCountAnimator = ObjectAnimator.ofInt(stepCount, "progress", fromValue, toValue);
+        animatorSet.playTogether(stepCountAnimator);
         animatorSet.setDuration(600);
         animatorSet.setInterpolator(new AccelerateInterpolator());
         animatorSet.start();

@@ -185,9 +185,9 @@ public class MyFragment extends BaseFragment {
             // Spendable gold is total minus withdrawn, and 1000 gold make one unit of money,
             // truncated to 2 decimals. For example, 12345 - 2000 = 10345 gives 10.34. Since
             // doubleValue drops the scale, 10300 shows as 10.3.
-            int distanceGold = json.getIntValue("gold") - json.getIntValue("goldWithdraw");
-            goldCountTv.setText(distanceGold + "");
-            double money = new BigDecimal(distanceGold).divide(new BigDecimal(1000), 2, BigDecimal.ROUND_DOWN).doubleValue();
+            int availableGold = json.getIntValue("gold") - json.getIntValue("goldWithdraw");
+            goldCountTv.setText(availableGold + "");
+            double money = new BigDecimal(availableGold).divide(new BigDecimal(1000), 2, BigDecimal.ROUND_DOWN).doubleValue();
             moneyTv.setText(money + "");
 
         } else {

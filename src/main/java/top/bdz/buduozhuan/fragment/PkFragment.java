@@ -234,12 +234,12 @@ public class PkFragment extends BaseFragment {
             }
             // Slot index is the result index minus begin, so it always falls in 0..20. With 25
             // results, begin is 4 and results 4..24 fill slots 1..21.
-            TextView viewById = rootView.findViewById(pkRs.get(i - begin));
+            TextView resultTv = rootView.findViewById(pkRs.get(i - begin));
             ImageView imageView = rootView.findViewById(ivs.get(i - begin));
             imageView.setVisibility(View.VISIBLE);
             if (arrays.getIntValue(i) == 1) {
                 victoryCount += 1;
-                viewById.setBackgroundResource(R.drawable.notify_shape_teachersign_victor);
+                resultTv.setBackgroundResource(R.drawable.notify_shape_teachersign_victor);
                 imageView.setImageResource(R.drawable.victor_icon);
 
                 // Only a win in the newest result posts PK_VICTOR. This runs on every refresh, so
@@ -249,7 +249,7 @@ public class PkFragment extends BaseFragment {
                 }
 
             } else {
-                viewById.setBackgroundResource(R.drawable.notify_shape_teachersign_fail);
+                resultTv.setBackgroundResource(R.drawable.notify_shape_teachersign_fail);
                 imageView.setImageResource(R.drawable.fail_icon);
             }
 
@@ -288,8 +288,8 @@ public class PkFragment extends BaseFragment {
                                 // The opponent's tel is read from the current config at click
                                 // time, not from the pkUserVo used to draw the page.
                                 case 1:
-                                    SweetAlertDialog licdialog = new SweetAlertDialog(getContext(), 2);
-                                    licdialog
+                                    SweetAlertDialog contactDialog = new SweetAlertDialog(getContext(), 2);
+                                    contactDialog
                                             .setTitleText("对方的联系方式")
                                             .setContentText("Tel:" + Constants.SERVER_CONFIG_DATA.getJSONObject("pkUserVo").getString("tel"))
                                             .show();

@@ -36,7 +36,7 @@ public class HttpUitl {
     public static final String DOUMOB_URL = "https://interaction.bayimob.com/static/xinfanpai/index.html?hdgghtmlid=63&appkey=YOUR_APP_KEY&adSpaceKey=YOUR_AD_SPACE_KEY&t=1527522620895&slm=1";
 
     private static final String SERVER_ERROR = "请求服务异常，请稍后再试";
-    private static final int SEVER_ERROR = 20002;
+    private static final int SERVER_ERROR_CODE = 20002;
     private static final int HTTP_ERROR = 20001;
     private static final int SUCCESS_CODE = 200;
 
@@ -57,7 +57,7 @@ public class HttpUitl {
                 Integer state = jb.getInteger("state");
                 if(!state.equals(SUCCESS_CODE)){
                     String message = jb.getString("message");
-                    listener.onError(SEVER_ERROR,message);
+                    listener.onError(SERVER_ERROR_CODE,message);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     return;
                 }

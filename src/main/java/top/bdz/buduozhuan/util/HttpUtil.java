@@ -38,7 +38,7 @@ public class HttpUtil {
      * 错误
      */
     private static final int HTTP_ERROR = 20001;
-    private static final int SEVER_ERROR = 20002;
+    private static final int SERVER_ERROR_CODE = 20002;
 
     /**
      * 定位接口
@@ -216,7 +216,7 @@ public class HttpUtil {
                 JSONObject jsondata = JSON.parseObject(result);
                 if (!jsondata.getInteger("state").equals(SUCCESS_CODE)) {
                     String mesage = jsondata.getString("message");
-                    listener.onError(SEVER_ERROR, mesage);
+                    listener.onError(SERVER_ERROR_CODE, mesage);
                     Toast.makeText(ctx, mesage, Toast.LENGTH_SHORT).show();
                 } else {
                     listener.onSuccess(jsondata.getString("data"));
